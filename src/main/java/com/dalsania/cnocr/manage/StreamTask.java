@@ -1,0 +1,41 @@
+package com.dalsania.cnocr.manage;
+
+import com.alibaba.sdk.android.oss.common.utils.IOUtils;
+import com.dalsania.cnocr.util.FileUtils2;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+
+import okio.BufferedSink;
+import okio.BufferedSource;
+import okio.Okio;
+
+public class StreamTask extends ResourceTask<InputStream> {
+    public StreamTask(InputStream input, OcrResource resource, ResultCallback<InputStream> callback) {
+        super(input, resource, callback);
+    }
+
+    @Override
+    public void writeTo(InputStream input, String parentDir, String fileName) {
+        // Ensures the directory and removes any old copy before the stream is copied in.
+        FileUtils2.createDir(parentDir);
+        FileUtils2.deleteFile(parentDir, fileName);
+        try {
+            BufferedSource bufferedSource = Okio.buffer(Okio.source(input));
+            BufferedSink bufferedSink = Okio.buffer(Okio.sink(new File(parentDir, fileName)));
+            bufferedSink.writeAll(bufferedSource);
+            // Flush before dispatch, so the MD5 check reads the complete file.
+            bufferedSink.flush();
+            IOUtils.safeClose(input);
+            if (getCallback() != null) {
+                getCallback().dispatch(this);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+            IOUtils.safeClose(input);
+        } finally {
+            IOUtils.safeClose(input);
+        }
+    }
+}

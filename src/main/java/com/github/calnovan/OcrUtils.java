@@ -1,0 +1,152 @@
+package com.github.calnovan;
+
+import android.graphics.Bitmap;
+import android.graphics.PointF;
+import android.graphics.Rect;
+import android.util.Log;
+
+import com.baidu.ai.edge.core.ocr.OcrResultModel;
+import com.github.AppApplication;
+import com.dalsania.cnocr.algorithm.CNOCR;
+import com.dalsania.cnocr.algorithm.NoopListener;
+import com.dalsania.cnocr.model.AlgoResult;
+import com.dalsania.cnocr.model.OCRResult;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * CN识别操作集合
+ */
+
+public class OcrUtils {
+    protected String TAG = "OcrUtils";
+
+    public static void initCN() {
+        // 初始化OCR
+        if (CNOCR.getInstance().hasInit()) {
+            return;
+        }
+        Log.e("OCR init", "初始化");
+
+        CNOCR.getInstance().startInit(AppApplication.getContext(), NoopListener.INSTANCE);
+    }
+
+
+    /**
+     * cn识别手机号
+     */
+    public static OcrModel getOcrPhone(Bitmap bitmap) {
+        Log.d("CN OCR识别", "开始");
+        // Returned with empty fields when the bitmap is null or recognition throws.
+        OcrModel ocrModel = new OcrModel("", "", "");
+        if (bitmap != null) {
+            try {
+                OCRResult ocrResult = CNOCR.getInstance().recognizeBitmap(bitmap);
+                List<AlgoResult> resList = ocrResult.results;
+                List<OcrResultModel> list = new ArrayList<>();
+                String phone = "", ocrImg = "";
+                if (resList != null) {
+                    if (ocrResult.subCode == -206 || ocrResult.subCode == -209 || ocrResult.subCode == -205) {
+                        ocrModel.setVirtual(true);
+                    }
+                    for (int i = 0; i < resList.size(); i++) {
+                        AlgoResult result = resList.get(i);
+                        Log.d("CN ocr精度:", result.confidence + "");
+                        String text = result.mobile;
+                        Log.d("CN OCR识别的文字:", text);
+                        // Only the first result that yields a number is kept. Later results are
+                        // logged but never parsed or cropped.
+                        if (phone.isEmpty()) {
+                            // Subcode -208 uses the full-number pattern. Every other subcode goes
+                            // through the masked-number parser.
+                            if (ocrResult.subCode == -208) {
+                                phone = getPhoneNum(text);
+                            } else {
+                                phone = getVirtualPhoneNum(text);
+                                Log.d("CN OCR虚拟识别的文字:", phone);
+                            }
+                            if (!phone.isEmpty()) {
+                                // 框的坐标
+                                try {
+                                    OcrResultModel resBean = new OcrResultModel();
+                                    List<PointF> positions = result.positions;
+                                    float left = Float.MAX_VALUE, top = Float.MAX_VALUE, right = Float.MIN_VALUE, down = Float.MIN_VALUE;
+                                    float w = bitmap.getWidth(), h = bitmap.getHeight();
+                                    for (int j = 0; j < positions.size(); j++) {
+                                        PointF point = positions.get(j);
+                                        // Positions are fractions of the bitmap with axes swapped:
+                                        // point.y scales width and point.x scales height. For
+                                        // example, (0.25, 0.5) on an 800x600 bitmap gives x = 400
+                                        // and y = 150.
+                                        float x = point.y * w, y = point.x * h;
+                                        left = Math.min(left, x);
+                                        top = Math.min(top, y);
+                                        right = Math.max(right, x);
+                                        down = Math.max(down, y);
+                                        resBean.addPoints((int) x, (int) y);
+                                    }
+                                    // 截图存储并生成路径
+                                    Rect rect = new Rect((int) left, (int) top, (int) right,
+                                            (int) down);
+                                    Bitmap ocrImgBitmap = Bitmap.createBitmap(bitmap, rect.left, rect.top, rect.width(), rect.height());
+                                    ocrImg = FileUtils.saveImageToGallery("OCR", ocrImgBitmap);
+                                    list.add(resBean);
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        }
+                    }
+                }
+                ocrModel.setPhone(phone);
+                ocrModel.setName("");
+                ocrModel.setOcrImg(ocrImg);
+                ocrModel.setList(list);
+                Log.d("ocr手机号:", phone);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return ocrModel;
+    }
+
+    public static String getPhoneNum(String phone) {
+        String trim = phone.trim();
+        String sj = "";
+        trim = trim.replaceAll("[\\t\\n\\r]", "");
+        // The lookarounds reject runs embedded in longer digit strings. The four middle positions
+        // may be '*'.
+        Pattern p = Pattern.compile("(?<!\\d)(1[3-9]\\d[0-9*]{4}\\d{4})(?!\\d)");
+        Matcher m = p.matcher(trim); // 获取 matcher 对象
+        while (m.find()) {
+            sj = m.group();
+        }
+        return sj;
+    }
+
+    public static String getVirtualPhoneNum(String text) {
+        String trim = text.trim(); // 去掉首尾空格
+        String sj = "";
+        trim = trim.replaceAll("[\\t\\n\\r]", "");
+        // 不包含*时直接把中间五位替换为*
+        if (!trim.contains("*")) {
+            // With no '*', the middle five digits are masked, so 13812345678 becomes 138*****678.
+            // Text that doesn't match is still returned trimmed, so any non-empty text counts as a
+            // phone.
+            trim = trim.replaceAll("(\\d{3})\\d{5}(\\d{3})", "$1*****$2");
+            return trim;
+        }
+        // Accepts seven stars plus four digits, or 1, two digits, four stars and four digits. The
+        // loop keeps the last match.
+        Pattern p = Pattern.compile("(\\*{7}\\d{4}|(1\\d{2}\\*{4}\\d{4}))");
+        Matcher m = p.matcher(trim); // 获取 matcher 对象
+        while (m.find()) {
+            sj = m.group();
+        }
+        return sj;
+    }
+
+}

@@ -1,0 +1,55 @@
+package com.milavan.cnalgorithm.manage;
+
+import com.milavan.cnalgorithm.util.FileUtils2;
+import com.huawei.hms.utils.IOUtils;
+
+import java.io.Closeable;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+
+import okio.BufferedSink;
+import okio.BufferedSource;
+import okio.Okio;
+import okio.Sink;
+
+/**
+ * Copies an opened stream, such as an asset, into parentDir/fileName.
+ */
+public class StreamTask extends AlgorithmTask<InputStream>{
+
+    public StreamTask(InputStream input, AlgorithmResource resource, TaskCallback<InputStream> callback) {
+        super(input, resource, callback);
+    }
+
+    @Override
+    public void save(InputStream input, String parentDir, String fileName) {
+        BufferedSource source = null;
+        Closeable sink = null;
+        try {
+            // The directory is created first, and any old file or directory with that name is
+            // removed, so no stale bytes remain.
+            FileUtils2.createDirectory(parentDir);
+            FileUtils2.deleteFile(parentDir, fileName);
+            source = Okio.buffer(Okio.source(input));
+            File outFile = new File(parentDir, fileName);
+            Sink out = Okio.sink(outFile);
+            sink = out;
+            // The sink is flushed before the finally block closes both ends. Closing the source
+            // also closes the input stream.
+            BufferedSource bufferedSource = Okio.buffer(source);
+            BufferedSink bufferedSink = Okio.buffer(out);
+            bufferedSink.writeAll(bufferedSource);
+            bufferedSink.flush();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            if (source != null) {
+                IOUtils.closeQuietly(source);
+            }
+            if (sink != null) {
+                IOUtils.closeQuietly(sink);
+            }
+        }
+    }
+}

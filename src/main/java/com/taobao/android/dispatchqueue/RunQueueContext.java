@@ -1,0 +1,5 @@
+package com.taobao.android.dispatchqueue;
+
+public class RunQueueContext {
+
+}
