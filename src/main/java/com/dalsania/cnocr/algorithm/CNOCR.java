@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.milavan.cnalgorithm.BaseOcrEngine;
-import com.milavan.cnalgorithm.util.Stopwatch;
+import com.dalsania.cnocr.util.Stopwatch;
 import com.dalsania.cnocr.model.OCRResult;
 
 /**

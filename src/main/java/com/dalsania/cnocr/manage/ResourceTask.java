@@ -2,7 +2,7 @@ package com.dalsania.cnocr.manage;
 
 import android.text.TextUtils;
 
-import com.dalsania.cnocr.util.Md5Utils;
+import com.milavan.cnalgorithm.util.FileChecker;
 
 import java.io.File;
 
@@ -43,7 +43,7 @@ public abstract class ResourceTask<Input> implements Runnable {
         // Any empty dir, name or MD5 counts as invalid, which forces a rewrite.
         return !(TextUtils.isEmpty(dir) || TextUtils.isEmpty(fileName)
                 || TextUtils.isEmpty(fileMd5))
-                && Md5Utils.checkMd5(new File(dir, fileName).getAbsolutePath(), fileMd5);
+                && FileChecker.checkMd5(new File(dir, fileName).getAbsolutePath(), fileMd5);
     }
 
     public String getParentDir() {

@@ -2,7 +2,7 @@ package com.dalsania.cnocr.manage;
 
 import android.text.TextUtils;
 
-import com.dalsania.cnocr.util.Md5Utils;
+import com.milavan.cnalgorithm.util.FileChecker;
 
 import java.io.File;
 
@@ -15,7 +15,7 @@ public abstract class ResultCallback<Input> {
         if (TextUtils.isEmpty(task.getFileMd5())) {
             onResult(true, task.getResource());
         } else {
-            onResult(Md5Utils.checkMd5(new File(task.getParentDir(),
+            onResult(FileChecker.checkMd5(new File(task.getParentDir(),
                     task.getFileName()).getAbsolutePath(), task.getFileMd5()), task.getResource());
         }
     }

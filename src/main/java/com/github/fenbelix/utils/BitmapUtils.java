@@ -59,7 +59,7 @@ public class BitmapUtils {
         // Rotation is applied together with the crop, with filtering on. Any degree value is
         // accepted.
         matrix.postRotate(rotateDegree);
-        return Bitmap.createBitmap(bitmap, cropRect[0], cropRect[1], cropRect[2], cropRect[3], matrix, true);
+        return Bitmap.createBitmap(bitmap, cropRect[0], cropRect[1], cropRect[2] - cropRect[0], cropRect[3] - cropRect[1], matrix, true);
     }
 
     public static Bitmap createBitmap(int[] data, int width, int height, float[] region, int rotateDegree) {
@@ -79,7 +79,7 @@ public class BitmapUtils {
         }
         Matrix matrix = new Matrix();
         matrix.postRotate(rotateDegree);
-        return Bitmap.createBitmap(bitmap, cropRect[0], cropRect[1], cropRect[2], cropRect[3], matrix, true);
+        return Bitmap.createBitmap(bitmap, cropRect[0], cropRect[1], cropRect[2] - cropRect[0], cropRect[3] - cropRect[1], matrix, true);
     }
 
     /**

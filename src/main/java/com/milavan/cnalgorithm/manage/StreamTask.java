@@ -41,6 +41,9 @@ public class StreamTask extends AlgorithmTask<InputStream>{
             BufferedSink bufferedSink = Okio.buffer(out);
             bufferedSink.writeAll(bufferedSource);
             bufferedSink.flush();
+            if (getCallback() != null) {
+                getCallback().handleTask(this);
+            }
         } catch (IOException e) {
             e.printStackTrace();
         } finally {

@@ -1,0 +1,7 @@
+/* Stand-in for the Flutter engine (no registry here serves it): only the members this app calls, plus the host side that the example drives. */
+package io.flutter.app;
+
+import android.app.Application;
+
+public class FlutterApplication extends Application {
+}

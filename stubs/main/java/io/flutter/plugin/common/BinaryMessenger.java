@@ -1,0 +1,6 @@
+/* Stand-in for the Flutter engine (no registry here serves it): only the members this app calls, plus the host side that the example drives. */
+package io.flutter.plugin.common;
+
+public interface BinaryMessenger {
+    void setMethodCallHandler(String channel, MethodChannel.MethodCallHandler handler);
+}
