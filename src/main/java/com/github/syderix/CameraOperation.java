@@ -35,18 +35,6 @@ public class CameraOperation {
     }
 
     /**
-     * Releases the camera; later calls do nothing.
-     */
-    public synchronized void release() {
-        if (camera != null) {
-            camera.setOneShotPreviewCallback(null);
-            camera.stopPreview();
-            camera.release();
-            camera = null;
-        }
-    }
-
-    /**
      * Sets the zoom closest to zoom (when the camera can zoom), then sends the next preview frame
      * to handler: what 0, arg1 width, arg2 height, obj the NV21 bytes.
      */
