@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 /**
- * imageView is created only by initView; until it runs, getImageView returns null.
+ * A layout view holding one ImageView (getImageView), created with the view.
  */
 public class ScanCodeView extends RelativeLayout {
     private ImageView imageView;
@@ -18,6 +18,7 @@ public class ScanCodeView extends RelativeLayout {
 
     public ScanCodeView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        initView(context, attrs);
     }
 
     public ImageView getImageView() {

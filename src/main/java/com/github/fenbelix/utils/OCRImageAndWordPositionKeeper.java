@@ -74,6 +74,16 @@ public class OCRImageAndWordPositionKeeper {
         return null;
     }
 
+    /**
+     * Drops what was kept, then keeps the JPEG image and word rectangles of mailNo.
+     */
+    public static void keep(String mailNo, byte[] jpeg, Map<String, Rect> rects) {
+        reset();
+        mailNO = mailNo;
+        imageJpeg = jpeg;
+        if (rects != null) wordRect.putAll(rects);
+    }
+
     private static void reset() {
         mailNO = null;
         imageJpeg = null;
