@@ -16,10 +16,11 @@ import java.io.IOException;
 public class FileUtils {
 
     /**
-     * A JPEG path for a waybill number, in the folder of its scan type, e.g. .../rk/YT123.jpg.
+     * A JPEG path for a waybill number, in the folder of its scan type, e.g. .../rk/YT123.jpg. The
+     * name keeps the characters that HwScanView broadcasts, so a '/' read in a code makes no folder.
      */
     public static String getFilePath(String no, String scanType) {
-        return FileHelper.getBasicFilePath(scanType) + File.separator + no + ".jpg";
+        return FileHelper.getBasicFilePath(scanType) + File.separator + no.replaceAll("[^(\\[\\]\\-a-zA-Z0-9)]", "") + ".jpg";
     }
 
     public static void saveImage(String path, Bitmap bitmap) throws IOException {
