@@ -31,9 +31,9 @@ public class ScanUtils {
         // The number is upper-cased before every check, so prefixes and patterns only need
         // upper-case letters. A null number throws here.
         no = no.toUpperCase();
-        // Checks run in order and the first match wins. For example, "7700" followed by 11 digits
-        // returns "STO" through the 77 pattern before any ZTO rule; "6606" followed by 9 digits
-        // (13 digits in all) matches no pattern before the "6606" prefix rule and returns "STO".
+        // Checks run in order and the first match wins. For example, "6606" followed by 9 digits
+        // (13 digits in all) matches none of the patterns tested before the "6606" prefix rule
+        // (the YUNDA pattern needs 60, not 66, first), so it returns "STO".
         if (no.startsWith("SF")) {
             return "SF";
         }
