@@ -77,11 +77,11 @@ public class OcrUtils {
                                     float w = bitmap.getWidth(), h = bitmap.getHeight();
                                     for (int j = 0; j < positions.size(); j++) {
                                         PointF point = positions.get(j);
-                                        // Positions are fractions of the bitmap with axes swapped:
-                                        // point.y scales width and point.x scales height. For
-                                        // example, (0.25, 0.5) on an 800x600 bitmap gives x = 400
-                                        // and y = 150.
-                                        float x = point.y * w, y = point.x * h;
+                                        // Positions are fractions of the bitmap: point.x scales
+                                        // width and point.y scales height. For example,
+                                        // (0.5, 0.25) on an 800x600 bitmap gives x = 400 and
+                                        // y = 150.
+                                        float x = point.x * w, y = point.y * h;
                                         left = Math.min(left, x);
                                         top = Math.min(top, y);
                                         right = Math.max(right, x);

@@ -14,25 +14,38 @@ import android.graphics.PointF;
 import android.util.Pair;
 
 import com.dalsania.cnocr.algorithm.CNOCR;
+import com.dalsania.cnocr.manage.BatchCallback;
 import com.dalsania.cnocr.manage.OcrResource;
 import com.dalsania.cnocr.manage.ResourceLoader;
+import com.dalsania.cnocr.manage.ResultCallback;
+import com.dalsania.cnocr.manage.StreamTask;
 import com.dalsania.cnocr.model.OCRResult;
 import com.github.AppApplication;
 import com.github.MainActivity;
+import com.milavan.cnalgorithm.manage.AlgorithmLoader;
+import com.milavan.cnalgorithm.manage.AlgorithmResource;
+import com.milavan.cnalgorithm.manage.ResultCollector;
+import com.milavan.cnalgorithm.manage.TaskCallback;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.math.BigInteger;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CyclicBarrier;
 
 @RunWith(RobolectricTestRunner.class)
 public class OcrTest {
@@ -75,8 +88,8 @@ public class OcrTest {
         assertEquals(0, result.code);
         assertEquals(OCRResult.RESULT_CODE_NORMAL_PHONE, result.subCode);
         assertEquals(Collections.singletonList("13812345678"), result.mobiles);
-        for (PointF point : result.results.get(0).positions) { // x: fraction of height, y: of width
-            assertTrue(point.toString(), point.x > 0.3 && point.x < 0.7 && point.y > 0 && point.y < 1);
+        for (PointF point : result.results.get(0).positions) { // x: fraction of width, y: of height
+            assertTrue(point.toString(), point.y > 0.3 && point.y < 0.7 && point.x > 0 && point.x < 1);
         }
         OCRResult none = ocr.recognizeBitmap(image("Parcel station"));
         assertEquals(OCRResult.RESULT_CODE_NO_PHONE, none.subCode);
@@ -117,24 +130,115 @@ public class OcrTest {
         Context context = AppApplication.getContext();
         byte[] asset = context.getAssets().open("cnocr/ocr.json").readAllBytes();
         String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(asset)));
-        List<Pair<Boolean, List<OcrResource>>> calls = load(context, md5);
+        List<Pair<Boolean, List<OcrResource>>> calls = load(context, "[{\"fileName\":\"ocr.json\",\"filePath\":\"cnocr/ocr.json\",\"fileMd5\":\"" + md5
+                + "\"},{\"fileName\":\"pda.json\",\"filePath\":\"cnocr/cncv_phonenum_recognition_pda.json\"}]");
         assertEquals(1, calls.size());
         assertTrue(calls.get(0).first);
         assertEquals(2, calls.get(0).second.size());
         File dir = new File(context.getFilesDir(), "ocrDir");
         assertArrayEquals(asset, Files.readAllBytes(new File(dir, "ocr.json").toPath()));
         assertTrue(new File(dir, "pda.json").length() > 0);
-        assertFalse(load(context, String.format("%032d", 0)).get(0).first);
+        assertFalse(load(context, "[{\"fileName\":\"ocr.json\",\"filePath\":\"cnocr/ocr.json\",\"fileMd5\":\""
+                + String.format("%032d", 0) + "\"}]").get(0).first);
     }
 
-    private List<Pair<Boolean, List<OcrResource>>> load(Context context, String md5) throws InterruptedException {
+    @Test
+    public void loadersReportRemoteAndMissingResourcesAsFailed() throws Exception {
+        Context context = AppApplication.getContext();
+        String json = "[{\"fileName\":\"a\",\"filePath\":\"http://localhost/a\"},{\"fileName\":\"b\",\"filePath\":\"cnocr/none\"}]";
+        List<Pair<Boolean, List<OcrResource>>> calls = load(context, json);
+        assertEquals(1, calls.size());
+        assertFalse(calls.get(0).first);
+        assertEquals(2, calls.get(0).second.size());
+        List<Pair<Boolean, List<AlgorithmResource>>> algo = new CopyOnWriteArrayList<>();
+        new AlgorithmLoader(context).load(json, algo::add);
+        await(algo);
+        assertEquals(1, algo.size());
+        assertFalse(algo.get(0).first);
+        assertEquals(2, algo.get(0).second.size());
+    }
+
+    @Test
+    public void streamTasksReportFailedCopiesAndCloseTheirFiles() {
+        String dir = AppApplication.getContext().getFilesDir().getPath();
+        InputStream broken = new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw new IOException("read failed");
+            }
+        };
+        List<Boolean> results = new ArrayList<>();
+        AlgorithmResource algo = new AlgorithmResource();
+        algo.setParentDir(dir);
+        algo.setFileName("a");
+        new com.milavan.cnalgorithm.manage.StreamTask(broken, algo, new TaskCallback<InputStream>() {
+            @Override
+            public void onResult(boolean success, AlgorithmResource resource) {
+                results.add(success);
+            }
+        }).run();
+        OcrResource resource = new OcrResource();
+        resource.setParentDir(dir);
+        resource.setFileName("b");
+        ResultCallback<InputStream> callback = new ResultCallback<InputStream>() {
+            @Override
+            public void onResult(boolean isSuccess, OcrResource resource) {
+                results.add(isSuccess);
+            }
+        };
+        new StreamTask(broken, resource, callback).run();
+        assertEquals(Arrays.asList(false, false), results);
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 200; i++) {
+            new StreamTask(new ByteArrayInputStream(new byte[1]), resource, callback).run();
+        }
+        assertTrue(new File("/proc/self/fd").list().length - open < 100);
+    }
+
+    @Test
+    public void collectorsKeepEveryResultOfConcurrentTasks() throws Exception {
+        int perThread = 500000;
+        CyclicBarrier start = new CyclicBarrier(4);
+        List<Pair<Boolean, List<AlgorithmResource>>> algo = new CopyOnWriteArrayList<>();
+        ResultCollector collector = new ResultCollector(4 * perThread, algo::add);
         List<Pair<Boolean, List<OcrResource>>> calls = new CopyOnWriteArrayList<>();
-        new ResourceLoader(context).load("[{\"fileName\":\"ocr.json\",\"filePath\":\"cnocr/ocr.json\",\"fileMd5\":\"" + md5
-                + "\"},{\"fileName\":\"pda.json\",\"filePath\":\"cnocr/cncv_phonenum_recognition_pda.json\"}]", calls::add);
+        BatchCallback batch = new BatchCallback(4 * perThread, calls::add);
+        List<Thread> threads = new ArrayList<>();
+        for (int t = 0; t < 4; t++) {
+            boolean failing = t == 0;
+            threads.add(new Thread(() -> {
+                try {
+                    start.await();
+                } catch (Exception e) {
+                    return;
+                }
+                for (int i = 0; i < perThread; i++) {
+                    collector.onTaskDone(!failing || i != perThread / 2, null);
+                    batch.onTaskDone(!failing || i != perThread / 2, null);
+                }
+            }));
+        }
+        threads.forEach(Thread::start);
+        for (Thread thread : threads) {
+            thread.join(10000);
+        }
+        assertFalse(algo.get(0).first);
+        assertEquals(4 * perThread, algo.get(0).second.size());
+        assertFalse(calls.get(0).first);
+        assertEquals(4 * perThread, calls.get(0).second.size());
+    }
+
+    private List<Pair<Boolean, List<OcrResource>>> load(Context context, String json) throws InterruptedException {
+        List<Pair<Boolean, List<OcrResource>>> calls = new CopyOnWriteArrayList<>();
+        new ResourceLoader(context).load(json, calls::add);
+        await(calls);
+        return calls;
+    }
+
+    private static void await(List<?> calls) throws InterruptedException {
         for (int i = 0; i < 50 && calls.isEmpty(); i++) {
             Thread.sleep(100);
         }
         Thread.sleep(200); // a second call would come now
-        return calls;
     }
 }

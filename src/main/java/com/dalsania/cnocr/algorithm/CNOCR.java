@@ -60,7 +60,7 @@ public class CNOCR extends BaseOcrEngine<CNOCRAlgorithm> {
   private final Stopwatch stopwatch = new Stopwatch();
 
   /**
-   * Until the engine is initialised, this returns EMPTY with costTime 0.
+   * Until the engine is initialised, this returns a new empty result with costTime 0.
    */
   public OCRResult recognizeBitmap(Bitmap bitmap) {
     synchronized (this) {
@@ -71,7 +71,7 @@ public class CNOCR extends BaseOcrEngine<CNOCRAlgorithm> {
         OCRResult result = buildResult(ret, stopwatch.elapsed());
         return result;
       } else {
-        OCRResult result = OCRResult.EMPTY;
+        OCRResult result = new OCRResult(false, "");
         result.costTime = 0;
         return result;
       }
@@ -87,7 +87,7 @@ public class CNOCR extends BaseOcrEngine<CNOCRAlgorithm> {
         OCRResult result = buildResult(ret, stopwatch.elapsed());
         return result;
       } else {
-        OCRResult result = OCRResult.EMPTY;
+        OCRResult result = new OCRResult(false, "");
         result.costTime = 0;
         return result;
       }
@@ -99,12 +99,12 @@ public class CNOCR extends BaseOcrEngine<CNOCRAlgorithm> {
   }
 
   private OCRResult buildResult(String ret, long elapsed) {
-    // Empty output, or the text "null" in any case, maps to EMPTY. So does an exception from the
-    // OCRResult constructor.
+    // Empty output, or the text "null" in any case, maps to a new empty result. So does an
+    // exception from the OCRResult constructor.
     if (TextUtils.isEmpty(ret) || ret.equalsIgnoreCase("null")) {
-      OCRResult result = OCRResult.EMPTY;
+      OCRResult result = new OCRResult(false, "");
       result.costTime = elapsed;
-      return OCRResult.EMPTY;
+      return result;
     } else {
       try {
         OCRResult result = new OCRResult(verbose, ret);
@@ -112,7 +112,7 @@ public class CNOCR extends BaseOcrEngine<CNOCRAlgorithm> {
         return result;
       } catch (Exception e) {
         e.printStackTrace();
-        OCRResult result = OCRResult.EMPTY;
+        OCRResult result = new OCRResult(false, "");
         result.costTime = elapsed;
         return result;
       }

@@ -27,7 +27,7 @@ class CNOCRAlgorithm implements OcrEngineApi {
         boolean loadLibraryFailed = false;
         try {
             System.loadLibrary("cnocr");
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             loadLibraryFailed = true;
         }
         loaded = !loadLibraryFailed;
@@ -52,7 +52,7 @@ class CNOCRAlgorithm implements OcrEngineApi {
     }
 
     public String processBitmap(Bitmap bitmap, String jobId, int orientation, boolean useFocus) {
-        // "" when not loaded, which CNOCR.buildResult turns into EMPTY.
+        // "" when not loaded, which CNOCR.buildResult turns into an empty result.
         return loaded ? nProcessBitMap(bitmap, jobId, orientation, useFocus) : "";
     }
 

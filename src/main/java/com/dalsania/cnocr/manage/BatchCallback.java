@@ -27,7 +27,7 @@ public class BatchCallback {
    * Must be called exactly total times. A total of 0 never fires, and one missed call means it
    * never fires.
    */
-  public void onTaskDone(boolean success, OcrResource resource) {
+  public synchronized void onTaskDone(boolean success, OcrResource resource) {
     allSucceeded.set(allSucceeded.get() && success);
     results.add(resource);
     if (remaining.decrementAndGet() == 0 && callback != null) {

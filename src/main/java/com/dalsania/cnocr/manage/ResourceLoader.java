@@ -52,53 +52,56 @@ public class ResourceLoader {
       AssetManager assetManager,
       ValueCallback<Pair<Boolean, List<OcrResource>>> callback) {
     List<OcrResource> resources = null;
-    try {
-      resources = JSON.parseObject(configJson, new TypeReference<List<OcrResource>>() {});
-      // cancelled is checked once, before any task is queued. Tasks already queued still run.
-      if (!cancelled.get()) {
-        FileUtils2.createDirectory(cacheDir);
-        if (resources != null && !resources.isEmpty()) {
-          BatchCallback batch = new BatchCallback(resources.size(), callback);
-          for (OcrResource resource : resources) {
-            resource.setParentDir(cacheDir);
-            ResourceTask task;
-            // The "http" prefix also covers https. filePath must be non-null.
-            if (resource.getFilePath().startsWith("http")) {
-              task =
-                  new UrlTask(
-                      resource.getFilePath(),
-                      resource,
-                      new ResultCallback<String>() {
-                        @Override
-                        public void onResult(boolean isSuccess, OcrResource resource) {
-                          batch.onTaskDone(isSuccess, resource);
-                        }
-                      });
-            } else {
-              // open throws IOException for a missing asset. That ends the loop, so later tasks
-              // are never queued and the batch never completes.
-              task =
-                  new StreamTask(
-                      assetManager.open(resource.getFilePath()),
-                      resource,
-                      new ResultCallback<InputStream>() {
-                        @Override
-                        public void onResult(boolean isSuccess, OcrResource resource) {
-                          batch.onTaskDone(isSuccess, resource);
-                        }
-                      });
+    resources = JSON.parseObject(configJson, new TypeReference<List<OcrResource>>() {});
+    // cancelled is checked once, before any task is queued. Tasks already queued still run.
+    if (!cancelled.get()) {
+      FileUtils2.createDirectory(cacheDir);
+      if (resources != null && !resources.isEmpty()) {
+        BatchCallback batch = new BatchCallback(resources.size(), callback);
+        for (OcrResource resource : resources) {
+          resource.setParentDir(cacheDir);
+          ResourceTask task;
+          // The "http" prefix also covers https. filePath must be non-null.
+          if (resource.getFilePath().startsWith("http")) {
+            task =
+                new UrlTask(
+                    resource.getFilePath(),
+                    resource,
+                    new ResultCallback<String>() {
+                      @Override
+                      public void onResult(boolean isSuccess, OcrResource resource) {
+                        batch.onTaskDone(isSuccess, resource);
+                      }
+                    });
+          } else {
+            // A missing asset counts as a failed task, so the batch still completes.
+            InputStream input;
+            try {
+              input = assetManager.open(resource.getFilePath());
+            } catch (IOException e) {
+              e.printStackTrace();
+              batch.onTaskDone(false, resource);
+              continue;
             }
-            // Tasks run independently on the queue, so onTaskDone may be called from several
-            // threads.
-            queue.async(task);
+            task =
+                new StreamTask(
+                    input,
+                    resource,
+                    new ResultCallback<InputStream>() {
+                      @Override
+                      public void onResult(boolean isSuccess, OcrResource resource) {
+                        batch.onTaskDone(isSuccess, resource);
+                      }
+                    });
           }
+          // Tasks run independently on the queue, so onTaskDone may be called from several
+          // threads.
+          queue.async(task);
         }
-      } else {
-        // When cancelled, the callback gets true and the parsed list, and no file work happens.
-        callback.accept(new Pair<>(cancelled.get(), resources));
       }
-    } catch (IOException e) {
-      e.printStackTrace();
+    } else {
+      // When cancelled, the callback gets true and the parsed list, and no file work happens.
+      callback.accept(new Pair<>(cancelled.get(), resources));
     }
   }
 }

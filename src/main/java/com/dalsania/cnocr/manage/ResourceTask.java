@@ -2,8 +2,11 @@ package com.dalsania.cnocr.manage;
 
 import android.text.TextUtils;
 
+import com.alibaba.sdk.android.oss.common.utils.IOUtils;
+
 import com.milavan.cnalgorithm.util.FileChecker;
 
+import java.io.Closeable;
 import java.io.File;
 
 /**
@@ -26,11 +29,14 @@ public abstract class ResourceTask<Input> implements Runnable {
 
     @Override
     public final void run() {
-        // A cached match reports success here. Otherwise run reports nothing, so writeTo must call
-        // dispatch itself.
+        // A cached match closes a stream input and reports success here. Otherwise run reports
+        // nothing, so writeTo must call dispatch itself.
         boolean isFileValid = isFileValid(resource.getParentDir(), resource.getFileName(), resource.getFileMd5());
         if (isFileValid) {
             //已经存在
+            if (input instanceof Closeable) {
+                IOUtils.safeClose((Closeable) input);
+            }
             if (callback != null) {
                 callback.onResult(true, resource);
             }

@@ -21,9 +21,10 @@ public class StreamTask extends ResourceTask<InputStream> {
         // Ensures the directory and removes any old copy before the stream is copied in.
         FileUtils2.createDirectory(parentDir);
         FileUtils2.deleteFile(parentDir, fileName);
+        BufferedSink bufferedSink = null;
         try {
             BufferedSource bufferedSource = Okio.buffer(Okio.source(input));
-            BufferedSink bufferedSink = Okio.buffer(Okio.sink(new File(parentDir, fileName)));
+            bufferedSink = Okio.buffer(Okio.sink(new File(parentDir, fileName)));
             bufferedSink.writeAll(bufferedSource);
             // Flush before dispatch, so the MD5 check reads the complete file.
             bufferedSink.flush();
@@ -34,8 +35,12 @@ public class StreamTask extends ResourceTask<InputStream> {
         } catch (IOException e) {
             e.printStackTrace();
             IOUtils.safeClose(input);
+            if (getCallback() != null) {
+                getCallback().onResult(false, getResource());
+            }
         } finally {
             IOUtils.safeClose(input);
+            IOUtils.safeClose(bufferedSink);
         }
     }
 }

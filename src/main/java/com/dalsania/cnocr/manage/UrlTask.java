@@ -6,10 +6,12 @@ public class UrlTask extends ResourceTask<String> {
     }
 
     /**
-     * Writes and dispatches nothing. A URL resource reports only through run's cached-file path.
+     * Writes nothing, so a URL resource without a valid cached file reports failure.
      */
     @Override
     public void writeTo(String input, String parentDir, String fileName) {
-
+        if (getCallback() != null) {
+            getCallback().onResult(false, getResource());
+        }
     }
 }

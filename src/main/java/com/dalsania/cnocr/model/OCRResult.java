@@ -116,7 +116,7 @@ public class OCRResult implements Serializable{
                                 JSONObject position = bbox.getJSONObject(innerIndex);
                                 float x = position.getFloatValue(X);
                                 float y = position.getFloatValue(Y);
-                                algoResult.positions.add(new PointF(y,x));
+                                algoResult.positions.add(new PointF(x,y));
                             }
                         }
                         results.add(algoResult);

@@ -51,47 +51,51 @@ public class AlgorithmLoader {
     }
 
     public void loadFromJson(String fileJson, AssetManager assetManager, Callback<Pair<Boolean, List<AlgorithmResource>>> callback) {
-        try {
-            List<AlgorithmResource> tasks = JSON.parseObject(fileJson, new TypeReference<List<AlgorithmResource>>() {
-            });
-            // When cancelled, the callback gets true with the parsed list, and nothing is written.
-            if (cancelled.get()) {
-                callback.callback(new Pair<>(cancelled.get(), tasks));
-                return;
-            }
-            FileUtils2.createDirectory(cacheDir);
-            // A null or empty list returns without calling the callback.
-            if (tasks == null || tasks.isEmpty()) {
-                return;
-            }
-            // One expected result per resource; the collector calls back only after all have
-            // arrived.
-            ResultCollector collector = new ResultCollector(tasks.size(), callback);
-            for (AlgorithmResource resource : tasks) {
-                resource.setParentDir(cacheDir);
-                AlgorithmTask task;
-                // Any other path is opened as an asset here on the queue thread. If an asset is
-                // missing, the IOException ends the loop and later resources are not queued.
-                if (resource.getFilePath().startsWith("http")) {
-                    task = new UrlTask(resource.getFilePath(), resource, new TaskCallback<String>() {
-                        @Override
-                        public void onResult(boolean success, AlgorithmResource resource) {
-                            collector.onTaskDone(success, resource);
-                        }
-                    });
-                } else {
-                    task = new StreamTask(assetManager.open(resource.getFilePath()), resource, new TaskCallback<InputStream>() {
-                        @Override
-                        public void onResult(boolean success, AlgorithmResource resource) {
-                            collector.onTaskDone(success, resource);
-                        }
-                    });
+        List<AlgorithmResource> tasks = JSON.parseObject(fileJson, new TypeReference<List<AlgorithmResource>>() {
+        });
+        // When cancelled, the callback gets true with the parsed list, and nothing is written.
+        if (cancelled.get()) {
+            callback.callback(new Pair<>(cancelled.get(), tasks));
+            return;
+        }
+        FileUtils2.createDirectory(cacheDir);
+        // A null or empty list returns without calling the callback.
+        if (tasks == null || tasks.isEmpty()) {
+            return;
+        }
+        // One expected result per resource; the collector calls back only after all have
+        // arrived.
+        ResultCollector collector = new ResultCollector(tasks.size(), callback);
+        for (AlgorithmResource resource : tasks) {
+            resource.setParentDir(cacheDir);
+            AlgorithmTask task;
+            // Any other path is opened as an asset here on the queue thread. A missing asset
+            // counts as a failed task, so the collector still completes.
+            if (resource.getFilePath().startsWith("http")) {
+                task = new UrlTask(resource.getFilePath(), resource, new TaskCallback<String>() {
+                    @Override
+                    public void onResult(boolean success, AlgorithmResource resource) {
+                        collector.onTaskDone(success, resource);
+                    }
+                });
+            } else {
+                InputStream input;
+                try {
+                    input = assetManager.open(resource.getFilePath());
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    collector.onTaskDone(false, resource);
+                    continue;
                 }
-                // Each task runs on its own, so results can arrive in any order.
-                queue.async(task);
+                task = new StreamTask(input, resource, new TaskCallback<InputStream>() {
+                    @Override
+                    public void onResult(boolean success, AlgorithmResource resource) {
+                        collector.onTaskDone(success, resource);
+                    }
+                });
             }
-        } catch (IOException e) {
-            e.printStackTrace();
+            // Each task runs on its own, so results can arrive in any order.
+            queue.async(task);
         }
     }
 }

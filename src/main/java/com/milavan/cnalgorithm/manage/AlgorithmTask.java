@@ -2,14 +2,16 @@ package com.milavan.cnalgorithm.manage;
 
 import android.text.TextUtils;
 
+import com.huawei.hms.utils.IOUtils;
 import com.milavan.cnalgorithm.util.FileChecker;
 
+import java.io.Closeable;
 import java.io.File;
 
 /**
  * Makes sure one resource's file is stored in parentDir. If the stored copy is missing or fails
- * the MD5 check, the subclass writes it from the input. Otherwise the callback reports success at
- * once.
+ * the MD5 check, the subclass writes it from the input. Otherwise a stream input is closed and the
+ * callback reports success at once.
  */
 abstract public class AlgorithmTask<Input> implements Runnable {
 
@@ -69,6 +71,9 @@ abstract public class AlgorithmTask<Input> implements Runnable {
         if (!isFileValid(resource.getParentDir(), resource.getFileName(), resource.getFileMd5())) {
             save(input, resource.getParentDir(), resource.getFileName());
         } else {
+            if (input instanceof Closeable) {
+                IOUtils.closeQuietly((Closeable) input);
+            }
             TaskCallback<Input> callback1 = callback;
             if (callback1 != null) {
                 callback1.onResult(true, resource);

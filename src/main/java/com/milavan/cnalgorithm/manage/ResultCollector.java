@@ -24,7 +24,7 @@ public class ResultCollector {
         results = new ArrayList<>(tasks);
     }
 
-    public void onTaskDone(boolean success, AlgorithmResource resource) {
+    public synchronized void onTaskDone(boolean success, AlgorithmResource resource) {
         // A single failure keeps the combined flag false.
         allSucceeded.set(allSucceeded.get() && success);
         results.add(resource);

@@ -46,6 +46,9 @@ public class StreamTask extends AlgorithmTask<InputStream>{
             }
         } catch (IOException e) {
             e.printStackTrace();
+            if (getCallback() != null) {
+                getCallback().onResult(false, getResource());
+            }
         } finally {
             if (source != null) {
                 IOUtils.closeQuietly(source);
