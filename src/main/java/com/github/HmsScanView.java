@@ -18,9 +18,10 @@ import io.flutter.plugin.platform.PlatformView;
 public class HmsScanView implements PlatformView, MethodChannel.MethodCallHandler {
 
     private HwScanView hwScanView;
+    private MethodChannel methodChannel;
 
     HmsScanView(Activity activity, Context context, BinaryMessenger messenger, int id){
-        MethodChannel methodChannel = new MethodChannel(messenger, "com.zlxx365.scan/scanview_"+id);
+        methodChannel = new MethodChannel(messenger, "com.zlxx365.scan/scanview_"+id);
         //返回的事件，数据监听
         methodChannel.setMethodCallHandler(this);
         hwScanView = new HwScanView(activity,context,null);
@@ -112,7 +113,7 @@ public class HmsScanView implements PlatformView, MethodChannel.MethodCallHandle
                 break;
             case "offScan":
                 result.success("ok");
-                break;
+                return;
             // "openAi" and "closeAi" are accepted as no-ops, so they do not report notImplemented.
             case "openAi":
                 break;
@@ -120,7 +121,9 @@ public class HmsScanView implements PlatformView, MethodChannel.MethodCallHandle
                 break;
             default:
                 result.notImplemented();
+                return;
         }
+        result.success(null);
     }
 
     @Override
@@ -130,7 +133,8 @@ public class HmsScanView implements PlatformView, MethodChannel.MethodCallHandle
 
     @Override
     public void dispose() {
-        // Releases the scan view when Flutter removes this platform view.
+        // Releases the scan view and its channel when Flutter removes this platform view.
+        methodChannel.setMethodCallHandler(null);
         hwScanView.onDestroy();
     }
 }

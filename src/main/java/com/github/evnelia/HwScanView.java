@@ -139,13 +139,14 @@ public class HwScanView extends QRCodeView {
                 }
             }
         };
-        // Only this constructor sets context, resultHandler and barcodeDetector. Views built
-        // through the other constructors lack them for offsets, drawing and scanning.
+        // Only this constructor (and the two-argument one, through it) sets context,
+        // resultHandler and barcodeDetector. Views built through the three-argument constructor
+        // lack them for offsets, drawing and scanning.
         initHwBarcodeReader();
     }
 
     public HwScanView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
+        this(null, context, attrs);
     }
 
     public void initHwBarcodeReader() {

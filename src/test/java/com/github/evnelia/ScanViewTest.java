@@ -261,4 +261,24 @@ public class ScanViewTest {
         }
         assertTrue(call("scanAll").notImplemented);
     }
+
+    @Test
+    public void handledCallsReply() {
+        for (String method : new String[]{"openFlashlight", "clearNo", "showPhoto", "enableOcr"}) {
+            assertEquals(method, "success: null", call(method).toString());
+        }
+    }
+
+    @Test
+    public void viewFromLayoutScansAndTakesOffsets() throws Exception {
+        view = new HwScanView(activity, Robolectric.buildAttributeSet().build());
+        activity.setContentView(view);
+        view.startSpot();
+        shadowOf(Looper.getMainLooper()).idle();
+        code128(NO, 150);
+        assertEquals(1, sent.size());
+        view.setScanHeight(100);
+        view.setScanTopOffset(300, 0, false);
+        assertEquals(new Rect(64, 348, 576, 464), view.mScanBoxView.getScanBoxAreaRect(640));
+    }
 }
