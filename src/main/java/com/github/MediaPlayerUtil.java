@@ -12,6 +12,7 @@ import java.util.ArrayList;
  */
 public class MediaPlayerUtil {
     private static MediaPlayer player;
+    private static MediaPlayer soundPlayer; // playSound's own, so the queue's player is left alone
     private static ArrayList<Integer> resources;
     private static int lastMedia;
     private static MyOnCompletionListener myOnCompletionListener;
@@ -85,16 +86,17 @@ public class MediaPlayerUtil {
                 lastMedia = 0;
                 return;
             }
-            player.reset();
-            player.setDataSource(AppApplication.getContext(), Uri.parse("android.resource://" + AppApplication.getContext().getPackageName() + "/" + resources.get(0)));
             lastMedia = resources.get(0);
-            // The id is removed before prepare, so a resource that fails to prepare is dropped
-            // rather than retried.
+            // The id is removed before loading, so a resource that fails to load or prepare is
+            // dropped rather than retried, and the next one is played instead.
             resources.remove(0);
+            player.reset();
+            player.setDataSource(AppApplication.getContext(), Uri.parse("android.resource://" + AppApplication.getContext().getPackageName() + "/" + lastMedia));
             player.prepare();
             player.start();
         } catch (Exception e) {
             e.printStackTrace();
+            playAndSetData();
         }
     }
 
@@ -106,11 +108,11 @@ public class MediaPlayerUtil {
      */
     static void playSound(final Context context, final int srcId) {
         try {
-            if (player != null) {
-                player.release();
+            if (soundPlayer != null) {
+                soundPlayer.release();
             }
-            player = MediaPlayer.create(context, srcId);
-            player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            soundPlayer = MediaPlayer.create(context, srcId);
+            soundPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 
                 @Override
                 public boolean onError(MediaPlayer mp, int what, int extra) { // 发生错误时释放播放器
@@ -120,11 +122,11 @@ public class MediaPlayerUtil {
                     return false;
                 }
             });
-            player.start();
+            soundPlayer.start();
         } catch (Exception e) {
             e.printStackTrace();
-            if (player != null) {
-                player.release();
+            if (soundPlayer != null) {
+                soundPlayer.release();
             }
         }
     }

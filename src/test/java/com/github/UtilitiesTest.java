@@ -68,6 +68,22 @@ public class UtilitiesTest {
         assertEquals(ShadowMediaPlayer.State.END, shadow[0].getState());
     }
 
+    @Test
+    public void soundLeavesTheQueuePlaying() {
+        ShadowMediaPlayer[] queue = new ShadowMediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((player, s) -> queue[0] = queue[0] == null ? s : queue[0]);
+        for (int id = 1; id <= 3; id++) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, sound(id)), new ShadowMediaPlayer.MediaInfo(100, 0));
+        }
+        MediaPlayerUtil.addresource(1);
+        MediaPlayerUtil.addresource(2);
+        MediaPlayerUtil.playSound(context, 3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(sound(2), queue[0].getSourceUri());
+        assertEquals(ShadowMediaPlayer.State.STARTED, queue[0].getState());
+        MediaPlayerUtil.release();
+    }
+
     private Uri sound(int id) {
         return Uri.parse("android.resource://" + context.getPackageName() + "/" + id);
     }
