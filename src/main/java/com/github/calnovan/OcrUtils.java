@@ -134,10 +134,9 @@ public class OcrUtils {
         // 不包含*时直接把中间五位替换为*
         if (!trim.contains("*")) {
             // With no '*', the middle five digits are masked, so 13812345678 becomes 138*****678.
-            // Text that doesn't match is still returned trimmed, so any non-empty text counts as a
-            // phone.
-            trim = trim.replaceAll("(\\d{3})\\d{5}(\\d{3})", "$1*****$2");
-            return trim;
+            // Text without eleven digits in a row is no phone and yields "".
+            String masked = trim.replaceAll("(\\d{3})\\d{5}(\\d{3})", "$1*****$2");
+            return masked.equals(trim) ? "" : masked;
         }
         // Accepts seven stars plus four digits, or 1, two digits, four stars and four digits. The
         // loop keeps the last match.

@@ -126,6 +126,11 @@ public class OcrTest {
     }
 
     @Test
+    public void virtualNumberOfTextWithoutDigitsIsEmpty() {
+        assertEquals("", OcrUtils.getVirtualPhoneNum("Room 1203-B"));
+    }
+
+    @Test
     public void resourceLoaderCopiesAssetsAndChecksMd5() throws Exception {
         Context context = AppApplication.getContext();
         byte[] asset = context.getAssets().open("cnocr/ocr.json").readAllBytes();
