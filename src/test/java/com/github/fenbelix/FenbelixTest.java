@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -78,6 +79,17 @@ public class FenbelixTest {
         buffer.put(new ARGBFrame(new int[8], 4, 2));
         assertEquals(32, buffer.get().capacity());
         assertTrue(OtherUtils.loadNativeLibrary());
+    }
+
+    @Test
+    public void missingNativeLibraryIsNoCrash() {
+        String[] names = ReflectionHelpers.getStaticField(OtherUtils.class, "libraryNames");
+        ReflectionHelpers.setStaticField(OtherUtils.class, "libraryNames", new String[]{"missing"});
+        try {
+            assertTrue(OtherUtils.loadNativeLibrary());
+        } finally {
+            ReflectionHelpers.setStaticField(OtherUtils.class, "libraryNames", names);
+        }
     }
 
     @Test

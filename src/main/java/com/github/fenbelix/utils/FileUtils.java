@@ -33,23 +33,23 @@ public class FileUtils {
         // The asset subDir/fileName is copied out only on first use. An existing file is reused as
         // is and never refreshed.
         if (!file.exists()) {
-            try {
-                InputStream is = context.getAssets().open(subDir + File.separator + fileName);
+            try (InputStream is = context.getAssets().open(subDir + File.separator + fileName);
+                 FileOutputStream fos = new FileOutputStream(file)) {
                 int size = is.available();
                 byte[] buffer = new byte[size];
                 is.read(buffer);
                 is.close();
-                FileOutputStream fos = new FileOutputStream(file);
                 fos.write(buffer);
                 fos.close();
                 return file.getAbsolutePath();
             } catch (Exception e) {
                 e.printStackTrace();
+                file.delete(); // a partial copy would pass for the asset on every later call
             }
         } else {
             return file.getAbsolutePath();
         }
-        // Returns an empty string when the copy fails.
+        // Returns an empty string when the copy fails; no partial file is left.
         return "";
     }
 

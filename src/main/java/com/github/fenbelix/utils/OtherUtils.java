@@ -15,7 +15,7 @@ public class OtherUtils {
             for (String libraryName : libraryNames) {
                 System.loadLibrary(libraryName);
             }
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             e.printStackTrace();
         }
         return true;
