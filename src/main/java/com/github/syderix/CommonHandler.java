@@ -85,9 +85,9 @@ public final class CommonHandler extends Handler {
                 .create();
         HmsScanAnalyzer analyzer = new HmsScanAnalyzer(options);
         SparseArray<HmsScan> result = analyzer.analyseFrame(frame);
-        // Returns null unless the first entry has a value. Once it does, every entry is copied,
-        // including later ones with empty values.
-        if (result != null && result.size() > 0 && result.valueAt(0) != null && !TextUtils.isEmpty(result.valueAt(0).getOriginalValue())) {
+        // Returns null when nothing is found. Otherwise every entry is copied, including ones with
+        // empty values, so a first entry with only a zoom hint reaches the zoom restart.
+        if (result != null && result.size() > 0 && result.valueAt(0) != null) {
             HmsScan[] hmsScans = new HmsScan[result.size()];
             for (int index = 0; index < result.size(); index++) {
                 hmsScans[index] = result.valueAt(index);
