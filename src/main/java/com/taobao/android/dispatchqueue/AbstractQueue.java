@@ -128,10 +128,8 @@ public abstract class AbstractQueue implements Queue {
                             THREAD_QUEUE.remove();
                         }
                     } catch (Throwable e) {
-                        // an interrupted run is retried, anything else is rethrown
-                        if (!(e instanceof InterruptedException)) {
-                            throw e;
-                        }
+                        // an interrupted run is not retried: cancel(true) interrupts it to stop it
+                        throw e;
                     }
                 }
             }
@@ -248,8 +246,10 @@ public abstract class AbstractQueue implements Queue {
 
         public void setScheduleDelegate(ScheduledFuture<Future<T>> delegate) {
             synchronized (FutureDelegate.this) {
-                this.scheduleDelegate = delegate;
-                this.delegate = null;
+                // A timer that already fired has set the task's Future; that one stays.
+                if (this.delegate == null) {
+                    this.scheduleDelegate = delegate;
+                }
             }
         }
 

@@ -12,20 +12,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.HandlerThread;
 import android.os.Looper;
 
+import com.taobao.android.dispatchqueue.queue.DelayQueueProcessor;
 import com.taobao.android.dispatchqueue.queue.GlobalQueuePriority;
+import com.taobao.android.dispatchqueue.queue.GlobalQueueProcessor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +107,61 @@ public class DispatchQueueTest {
         assertEquals("ran", main.get());
     }
 
+    @Test(timeout = 20000)
+    public void cancelledTaskStopsAndIsNotRerun() throws Exception {
+        // The timer of a zero delay fires before schedule returns.
+        Field instance = DelayQueueProcessor.class.getDeclaredField("ourInstance");
+        instance.setAccessible(true);
+        Object old = instance.get(null);
+        DelayQueueProcessor firesFirst = new DelayQueueProcessor() {
+            @Override
+            public <V> ScheduledFuture<V> schedule(Callable<V> callable, long delay, TimeUnit unit) {
+                ScheduledFuture<V> timer = super.schedule(callable, delay, unit);
+                try {
+                    timer.get();
+                } catch (Exception ignored) {
+                }
+                return timer;
+            }
+        };
+        instance.set(null, firesFirst);
+        try {
+            Queue queue = DispatchUtil.createQueue("c", QueueType.CONCURRENT);
+            AtomicInteger runs = new AtomicInteger();
+            CountDownLatch started = new CountDownLatch(1);
+            Future<Object> task = queue.async(() -> {
+                runs.incrementAndGet();
+                started.countDown();
+                Thread.sleep(10000);
+                return null;
+            }, 0, MILLISECONDS);
+            assertTrue(started.await(5, SECONDS));
+            assertFalse(task.isDone());
+            assertTrue(task.cancel(true));
+            queue.destroy(5, SECONDS);
+            assertEquals(1, runs.get());
+        } finally {
+            firesFirst.destroy();
+            instance.set(null, old);
+        }
+    }
+
+    @Test(timeout = 20000)
+    public void globalDestroyWhileBackgroundTaskRuns() throws Exception {
+        GlobalQueueProcessor processor = GlobalQueueProcessor.getInstance();
+        CountDownLatch release = new CountDownLatch(1);
+        Future<Thread> worker = DispatchUtil.getGlobalQueue(GlobalQueuePriority.BACK_GROUND).async(() -> {
+            release.await();
+            return Thread.currentThread();
+        });
+        sleep(200);
+        processor.destroy();
+        sleep(200); // the scheduler now waits for the pool to end
+        release.countDown();
+        worker.get(5, SECONDS).join(5000);
+        assertFalse(worker.get().isAlive());
+    }
+
     @Test
     public void syncOfThrowingTask() throws Exception {
         Queue queue = DispatchUtil.createQueue("t", QueueType.SERIAL);
@@ -133,6 +194,19 @@ public class DispatchQueueTest {
         group.notify(() -> { seen.set(count.get()); notified.countDown(); }, queue);
         assertTrue(notified.await(5, SECONDS));
         assertEquals(5, seen.get());
+    }
+
+    @Test(timeout = 20000)
+    public void groupLeaveWakesEveryWaiter() throws Exception {
+        Group group = DispatchUtil.createGroup().enter();
+        Queue queue = DispatchUtil.createQueue("w", QueueType.CONCURRENT);
+        CountDownLatch notified = new CountDownLatch(1);
+        Future<Object> waiter = queue.async(() -> { group.await(); return null; });
+        new Thread(() -> group.notify(notified::countDown, queue)).start();
+        sleep(300);
+        group.leave();
+        waiter.get(5, SECONDS);
+        assertTrue(notified.await(5, SECONDS));
     }
 
     @Test

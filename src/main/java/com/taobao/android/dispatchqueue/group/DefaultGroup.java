@@ -75,7 +75,7 @@ public class DefaultGroup implements Group {
         try {
             groupLock.lock();
             refCount.getAndDecrement();
-            condition.signal();
+            condition.signalAll();
         } finally {
             groupLock.unlock();
         }

@@ -214,7 +214,13 @@ public class GlobalQueueProcessor implements Runnable {
             // still run.
             if (shutdown.get() && highPriority.isEmpty() && defaultPriority.isEmpty() && lowPriority.isEmpty() && backgroundPriority.isEmpty()) {
                 threadPoolExecutor.shutdown();
-                threadPoolExecutor.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
+                // Waits without queueLock, which a finishing background task takes to signal.
+                queueLock.unlock();
+                try {
+                    threadPoolExecutor.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
+                } finally {
+                    queueLock.lock();
+                }
                 return true;
             }
             // The 5-second limit bounds the wait when a signal arrives while the scheduler is not
