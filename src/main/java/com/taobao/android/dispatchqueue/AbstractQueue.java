@@ -85,8 +85,8 @@ public abstract class AbstractQueue implements Queue {
     @Override
     public Queue sync(final Runnable runnable) {
         try {
-            // Interruption and any failure of the runnable are swallowed, and the caller gets no
-            // signal of either.
+            // An interruption is passed on in the thread's interrupt status, and a failure of the
+            // runnable is rethrown to the caller.
             sync(new Callable<Object>() {
                 @Override
                 public Object call() throws Exception {
@@ -95,7 +95,12 @@ public abstract class AbstractQueue implements Queue {
                 }
             });
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         } catch (ExecutionException e) {
+            if (e.getCause() instanceof RuntimeException) {
+                throw (RuntimeException) e.getCause();
+            }
+            throw new RuntimeException(e.getCause());
         }
         return this;
     }

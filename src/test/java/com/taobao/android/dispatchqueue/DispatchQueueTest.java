@@ -172,7 +172,12 @@ public class DispatchQueueTest {
         } catch (ExecutionException e) {
             assertSame(thrown, e.getCause());
         }
-        assertSame(queue, queue.sync((Runnable) () -> { throw thrown; }));
+        try {
+            queue.sync((Runnable) () -> { throw thrown; });
+            fail();
+        } catch (IllegalStateException e) {
+            assertSame(thrown, e);
+        }
         assertEquals("ok", queue.sync(() -> "ok"));
     }
 

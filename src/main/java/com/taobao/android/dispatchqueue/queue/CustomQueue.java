@@ -63,7 +63,7 @@ public class CustomQueue extends AbstractQueue {
             // whichever comes first.
             threadPoolExecutor.awaitTermination(timeout, unit);
         } catch (InterruptedException e) {
-
+            Thread.currentThread().interrupt();
         }
     }
 
