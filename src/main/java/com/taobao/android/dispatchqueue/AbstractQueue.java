@@ -54,7 +54,7 @@ public abstract class AbstractQueue implements Queue {
      */
     protected <T> Future<T> asyncRun(Callable<T> callable, long delay, TimeUnit timeUnit) {
         final FutureDelegate<T> futureDelegate = new FutureDelegate<>();
-        ScheduledFuture<Future<T>> futureDelegateFuture = DelayQueueProcessor.getInstance().schedule(new Callable<Future<T>>() {
+        ScheduledFuture<Future<T>> scheduledFuture = DelayQueueProcessor.getInstance().schedule(new Callable<Future<T>>() {
             @Override
             public Future<T> call() throws Exception {
                 Future<T> future = asyncRun(callable);
@@ -62,7 +62,7 @@ public abstract class AbstractQueue implements Queue {
                 return future;
             }
         }, delay, timeUnit);
-        futureDelegate.setScheduleDelegate(futureDelegateFuture);
+        futureDelegate.setScheduleDelegate(scheduledFuture);
         return futureDelegate;
     }
 
@@ -119,23 +119,17 @@ public abstract class AbstractQueue implements Queue {
                 // Binding the queue lets getCurrentQueue inside the task find it; the finally
                 // below removes it again so the thread does not keep it after the task.
                 THREAD_QUEUE.set(queue);
-                while (true) {
-                    try {
-                        int priority = getPriority();
-                        // Values above 19 skip the call and leave the thread's current priority.
-                        if (priority <= 19) { // android priority NORM 0 ,BACKGROUND 10 ,LOWEST 19
-                            Process.setThreadPriority(priority);
-                        }
+                int priority = getPriority();
+                // Values above THREAD_PRIORITY_LOWEST skip the call and leave the thread's current
+                // priority.
+                if (priority <= Process.THREAD_PRIORITY_LOWEST) {
+                    Process.setThreadPriority(priority);
+                }
 
-                        try {
-                            return callable.call();
-                        } finally {
-                            THREAD_QUEUE.remove();
-                        }
-                    } catch (Throwable e) {
-                        // an interrupted run is not retried: cancel(true) interrupts it to stop it
-                        throw e;
-                    }
+                try {
+                    return callable.call();
+                } finally {
+                    THREAD_QUEUE.remove();
                 }
             }
         };
@@ -211,16 +205,16 @@ public abstract class AbstractQueue implements Queue {
                 return future.get(timeout, unit);
             } else if (scheduledFuture != null) {
                 long start = System.currentTimeMillis();
-                Future<T> future1 = scheduledFuture.get(timeout, unit);
+                Future<T> queuedFuture = scheduledFuture.get(timeout, unit);
                 // Budget left after waiting out the delay. For example, a 500 ms timeout with 200
                 // ms already spent leaves 300 ms.
                 long waitTimeInMillis = unit.toMillis(timeout) - (System.currentTimeMillis() - start);
                 if (waitTimeInMillis > 0) {
-                    return future1.get(waitTimeInMillis, TimeUnit.MILLISECONDS);
+                    return queuedFuture.get(waitTimeInMillis, TimeUnit.MILLISECONDS);
                 } else {
                     // With the budget used up, a zero wait returns only a result that is already
                     // there and otherwise throws TimeoutException.
-                    return future1.get(0, TimeUnit.NANOSECONDS);
+                    return queuedFuture.get(0, TimeUnit.NANOSECONDS);
                 }
             } else {
                 return null;

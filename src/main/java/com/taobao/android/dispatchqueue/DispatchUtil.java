@@ -24,8 +24,8 @@ public final class DispatchUtil {
         return new LooperQueue(looper);
     }
 
-    public static Queue createQueue(String label, int priority) {
-        return new CustomQueue(label, priority);
+    public static Queue createQueue(String label, int threadCount) {
+        return new CustomQueue(label, threadCount);
     }
 
     public static Queue createQueue(String label, QueueType type) {

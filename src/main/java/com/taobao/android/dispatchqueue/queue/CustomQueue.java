@@ -1,5 +1,7 @@
 package com.taobao.android.dispatchqueue.queue;
 
+import android.os.Process;
+
 import com.taobao.android.dispatchqueue.AbstractQueue;
 import com.taobao.android.dispatchqueue.QueueState;
 import com.taobao.android.dispatchqueue.QueueType;
@@ -14,7 +16,7 @@ import java.util.concurrent.TimeUnit;
 public class CustomQueue extends AbstractQueue {
     private final ExecutorService threadPoolExecutor;
     private final String name;
-    protected int priority = 10;
+    protected int priority = Process.THREAD_PRIORITY_BACKGROUND;
 
     public CustomQueue(String name, final int threadCount) {
         // A threadCount of 1 or less gives a serial queue, and values below 1 become one thread,

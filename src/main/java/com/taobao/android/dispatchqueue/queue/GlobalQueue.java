@@ -1,5 +1,7 @@
 package com.taobao.android.dispatchqueue.queue;
 
+import android.os.Process;
+
 import com.taobao.android.dispatchqueue.AbstractQueue;
 import com.taobao.android.dispatchqueue.QueueType;
 
@@ -29,17 +31,16 @@ public class GlobalQueue extends AbstractQueue {
 
     @Override
     public int getPriority() {
-        // HIGH -2, DEFAULT 0, LOW 10, BACK_GROUND 19; the final return is reached only for a
-        // constant with no case here.
+        // The final return is reached only for a constant with no case here.
         switch (globalQueuePriority) {
             case HIGH:
-                return -2;
+                return Process.THREAD_PRIORITY_FOREGROUND;
             case DEFAULT:
-                return 0;
+                return Process.THREAD_PRIORITY_DEFAULT;
             case LOW:
-                return 10;
+                return Process.THREAD_PRIORITY_BACKGROUND;
             case BACK_GROUND:
-                return 19;
+                return Process.THREAD_PRIORITY_LOWEST;
         }
         return Integer.MAX_VALUE;
     }

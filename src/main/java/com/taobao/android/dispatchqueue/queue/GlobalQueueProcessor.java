@@ -78,13 +78,6 @@ public class GlobalQueueProcessor implements Runnable {
                     if (runnable != null) {
                         runnable.run();
                     }
-                    backgroundRunning.set(false);
-                    try {
-                        queueLock.lock();
-                        condition.signal();
-                    } finally {
-                        queueLock.unlock();
-                    }
                 } finally {
                     backgroundRunning.set(false);
                     try {
