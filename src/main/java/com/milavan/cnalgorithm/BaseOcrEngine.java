@@ -13,7 +13,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
-import java.util.Objects;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import okio.BufferedSource;
@@ -32,9 +31,9 @@ public abstract class BaseOcrEngine<Algorithm extends OcrEngineApi> {
         this.engine = engine;
     }
 
-    private void loadAndInit(final Context context, final String assetPath, boolean notify, final InitListener listener) {
+    private void loadAndInit(final Context context, final String resourceJson, boolean notify, final InitListener listener) {
         AlgorithmLoader loader = new AlgorithmLoader(context);
-        loader.load(assetPath, new InitCallback(this, assetPath, context, listener, notify));
+        loader.load(resourceJson, new InitCallback(this, resourceJson, context, listener, notify));
     }
 
     protected abstract String getAssetPath();
@@ -57,19 +56,16 @@ public abstract class BaseOcrEngine<Algorithm extends OcrEngineApi> {
             String[] splits = fileJson.split(File.separator);
             try {
                 if (splits.length == 1) {
-                    String str = splits[0];
-                    model.put(str, resource.getParentDir() + File.separator + resource.getFileName());
+                    model.put(splits[0], resource.getParentDir() + File.separator + resource.getFileName());
                 } else {
                     JSONObject current = model;
                     for (int i = 0; i < splits.length - 1; i++) {
                         String key = splits[i];
                         // Intermediate objects must already exist in the base config. Otherwise
                         // current becomes null, the put throws, and this resource is skipped.
-                        JSONObject temp = current.getJSONObject(key);
-                        current = temp;
+                        current = current.getJSONObject(key);
                     }
-                    String str = splits[splits.length - 1];
-                    current.put(str, resource.getParentDir() + File.separator + resource.getFileName());
+                    current.put(splits[splits.length - 1], resource.getParentDir() + File.separator + resource.getFileName());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -142,23 +138,16 @@ public abstract class BaseOcrEngine<Algorithm extends OcrEngineApi> {
     }
 
 
-    public void onResourceLoaded(String assetPath, Context context, InitListener listener, boolean notify, Pair any) {
-        handleLoadResult(assetPath, context, listener, notify, any);
+    public void onResourceLoaded(String resourceJson, Context context, InitListener listener, boolean notify, Pair result) {
+        handleLoadResult(resourceJson, context, listener, notify, result);
     }
 
-    private void handleLoadResult(String assetPath, Context context, InitListener listener, boolean notify, Pair<Boolean, List> any) {
-        try {
-            Pair<Boolean, List> pair = any;
-            Objects.toString(pair.first);
-            Objects.toString(pair.second);
-        } catch (Throwable e) {
-            e.printStackTrace();
-        }
+    private void handleLoadResult(String resourceJson, Context context, InitListener listener, boolean notify, Pair<Boolean, List> result) {
         // Initialization is attempted only for a successful load with at least one resource.
         // Otherwise the initialized state is left unchanged.
-        if (any.first && any.second.size() > 0) {
+        if (result.first && result.second.size() > 0) {
             synchronized (BaseOcrEngine.class) {
-                int code = engine.initEngine(context, buildConfigJson(context, any.second));
+                int code = engine.initEngine(context, buildConfigJson(context, result.second));
                 // Only code 0 counts as initialized.
                 initialized.set(code == 0);
                 Log.e("OCR init", "init result: " + code);

@@ -11,22 +11,22 @@ import com.milavan.cnalgorithm.manage.Callback;
  */
 public final class InitCallback implements Callback {
     public final BaseOcrEngine engine;
-    public final String assetPath;
+    public final String resourceJson;
     public final Context context;
     public final BaseOcrEngine.InitListener listener;
     public final boolean notify;
 
-    public InitCallback(BaseOcrEngine engine, String assetPath, Context context, BaseOcrEngine.InitListener listener, boolean notify) {
+    public InitCallback(BaseOcrEngine engine, String resourceJson, Context context, BaseOcrEngine.InitListener listener, boolean notify) {
         this.engine = engine;
-        this.assetPath = assetPath;
+        this.resourceJson = resourceJson;
         this.context = context;
         this.listener = listener;
         this.notify = notify;
     }
 
     @Override
-    public void callback(Object any) {
+    public void callback(Object result) {
         // The result must be a Pair, or this cast throws.
-        engine.onResourceLoaded(assetPath, context, listener, notify, (Pair) any);
+        engine.onResourceLoaded(resourceJson, context, listener, notify, (Pair) result);
     }
 }

@@ -41,12 +41,12 @@ public class CNOCR extends BaseOcrEngine<CNOCRAlgorithm> {
 
   @Override
   protected JSONObject getBaseConfig(Context context) {
-    String json3 = readAssetText(context, "cnocr/cncv_phonenum_recognition_pda.json");
+    String configText = readAssetText(context, "cnocr/cncv_phonenum_recognition_pda.json");
     // Null or empty asset text yields an empty config object.
-    if (TextUtils.isEmpty(json3)) {
+    if (TextUtils.isEmpty(configText)) {
       return new JSONObject();
     } else {
-      JSONObject jsonObject = JSON.parseObject(json3);
+      JSONObject jsonObject = JSON.parseObject(configText);
       // Adds the focus classification model config when focus detection is enabled
       if (useFocus) {
         String focusStr = "{\"private\":{\"name\":[\"softmax_0.tmp_0\"],\"clsThd\":0.5},\"basic\":{\"attr\":{\"preci\":\"UINT8\",\"sort\":\"NHWC\",\"space\":\"BGR\"},\"backend\":\"MNN\",\"hware\":\"CPU\",\"mean\":[127.5,127.5,127.5],\"norm\":[0.0078431,0.0078431,0.0078431],\"path\":\"/data/devuser/ceiekit/models/yizhan_waybill_focus_mv3.001.inner.mnn\",\"shape\":{\"channel\":3,\"height\":224,\"width\":224},\"type\":\"NORM_CLS\"}}";
@@ -68,8 +68,7 @@ public class CNOCR extends BaseOcrEngine<CNOCRAlgorithm> {
         stopwatch.start();
         // An empty job id and orientation 0 are always passed.
         String ret = getEngine().processBitmap(bitmap, "", 0, useFocus);
-        OCRResult result = buildResult(ret, stopwatch.elapsed());
-        return result;
+        return buildResult(ret, stopwatch.elapsed());
       } else {
         OCRResult result = new OCRResult(false, "");
         result.costTime = 0;
@@ -84,8 +83,7 @@ public class CNOCR extends BaseOcrEngine<CNOCRAlgorithm> {
         stopwatch.start();
         // width reaches processJpeg as its orientation argument.
         String ret = getEngine().processJpeg(bytes, width, useFocus);
-        OCRResult result = buildResult(ret, stopwatch.elapsed());
-        return result;
+        return buildResult(ret, stopwatch.elapsed());
       } else {
         OCRResult result = new OCRResult(false, "");
         result.costTime = 0;

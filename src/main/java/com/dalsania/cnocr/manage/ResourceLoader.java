@@ -8,7 +8,7 @@ import android.util.Pair;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
-import com.milavan.cnalgorithm.util.FileUtils2;
+import com.milavan.cnalgorithm.util.FileUtils;
 import com.taobao.android.dispatchqueue.DispatchUtil;
 import com.taobao.android.dispatchqueue.Queue;
 import com.taobao.android.dispatchqueue.queue.GlobalQueuePriority;
@@ -51,11 +51,10 @@ public class ResourceLoader {
       String configJson,
       AssetManager assetManager,
       ValueCallback<Pair<Boolean, List<OcrResource>>> callback) {
-    List<OcrResource> resources = null;
-    resources = JSON.parseObject(configJson, new TypeReference<List<OcrResource>>() {});
+    List<OcrResource> resources = JSON.parseObject(configJson, new TypeReference<List<OcrResource>>() {});
     // cancelled is checked once, before any task is queued. Tasks already queued still run.
     if (!cancelled.get()) {
-      FileUtils2.createDirectory(cacheDir);
+      FileUtils.createDirectory(cacheDir);
       if (resources != null && !resources.isEmpty()) {
         BatchCallback batch = new BatchCallback(resources.size(), callback);
         for (OcrResource resource : resources) {

@@ -1,7 +1,7 @@
 package com.dalsania.cnocr.manage;
 
 import com.alibaba.sdk.android.oss.common.utils.IOUtils;
-import com.milavan.cnalgorithm.util.FileUtils2;
+import com.milavan.cnalgorithm.util.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -19,8 +19,8 @@ public class StreamTask extends ResourceTask<InputStream> {
     @Override
     public void writeTo(InputStream input, String parentDir, String fileName) {
         // Ensures the directory and removes any old copy before the stream is copied in.
-        FileUtils2.createDirectory(parentDir);
-        FileUtils2.deleteFile(parentDir, fileName);
+        FileUtils.createDirectory(parentDir);
+        FileUtils.deleteFile(parentDir, fileName);
         BufferedSink bufferedSink = null;
         try {
             BufferedSource bufferedSource = Okio.buffer(Okio.source(input));

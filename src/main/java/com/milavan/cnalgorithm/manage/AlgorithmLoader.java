@@ -8,7 +8,7 @@ import android.util.Pair;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
-import com.milavan.cnalgorithm.util.FileUtils2;
+import com.milavan.cnalgorithm.util.FileUtils;
 import com.taobao.android.dispatchqueue.DispatchUtil;
 import com.taobao.android.dispatchqueue.Queue;
 import com.taobao.android.dispatchqueue.queue.GlobalQueuePriority;
@@ -58,7 +58,7 @@ public class AlgorithmLoader {
             callback.callback(new Pair<>(cancelled.get(), tasks));
             return;
         }
-        FileUtils2.createDirectory(cacheDir);
+        FileUtils.createDirectory(cacheDir);
         // A null or empty list returns without calling the callback.
         if (tasks == null || tasks.isEmpty()) {
             return;

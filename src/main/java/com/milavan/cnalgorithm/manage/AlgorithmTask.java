@@ -74,9 +74,8 @@ abstract public class AlgorithmTask<Input> implements Runnable {
             if (input instanceof Closeable) {
                 IOUtils.closeQuietly((Closeable) input);
             }
-            TaskCallback<Input> callback1 = callback;
-            if (callback1 != null) {
-                callback1.onResult(true, resource);
+            if (callback != null) {
+                callback.onResult(true, resource);
             }
         }
     }

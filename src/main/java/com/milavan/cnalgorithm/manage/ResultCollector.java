@@ -31,9 +31,8 @@ public class ResultCollector {
         // Only the result that brings the count to exactly zero delivers. Extra results push it
         // negative and never deliver again.
         if (pending.decrementAndGet() == 0) {
-            Callback<Pair<Boolean, List<AlgorithmResource>>> currentCallback = callback;
-            if (currentCallback != null) {
-                currentCallback.callback(new Pair<>(allSucceeded.get(), results));
+            if (callback != null) {
+                callback.callback(new Pair<>(allSucceeded.get(), results));
             }
         }
     }

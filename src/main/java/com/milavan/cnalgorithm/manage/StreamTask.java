@@ -1,9 +1,8 @@
 package com.milavan.cnalgorithm.manage;
 
-import com.milavan.cnalgorithm.util.FileUtils2;
+import com.milavan.cnalgorithm.util.FileUtils;
 import com.huawei.hms.utils.IOUtils;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -25,21 +24,18 @@ public class StreamTask extends AlgorithmTask<InputStream>{
     @Override
     public void save(InputStream input, String parentDir, String fileName) {
         BufferedSource source = null;
-        Closeable sink = null;
+        Sink sink = null;
         try {
             // The directory is created first, and any old file or directory with that name is
             // removed, so no stale bytes remain.
-            FileUtils2.createDirectory(parentDir);
-            FileUtils2.deleteFile(parentDir, fileName);
+            FileUtils.createDirectory(parentDir);
+            FileUtils.deleteFile(parentDir, fileName);
             source = Okio.buffer(Okio.source(input));
-            File outFile = new File(parentDir, fileName);
-            Sink out = Okio.sink(outFile);
-            sink = out;
+            sink = Okio.sink(new File(parentDir, fileName));
             // The sink is flushed before the finally block closes both ends. Closing the source
             // also closes the input stream.
-            BufferedSource bufferedSource = Okio.buffer(source);
-            BufferedSink bufferedSink = Okio.buffer(out);
-            bufferedSink.writeAll(bufferedSource);
+            BufferedSink bufferedSink = Okio.buffer(sink);
+            bufferedSink.writeAll(source);
             bufferedSink.flush();
             if (getCallback() != null) {
                 getCallback().handleTask(this);

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import java.io.File;
 
-public class FileUtils2 {
+public class FileUtils {
     
     /**
      * Deletes a file, or a directory's entries depth-first before the directory itself, because a
