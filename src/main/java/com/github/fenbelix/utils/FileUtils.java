@@ -14,7 +14,7 @@ public class FileUtils {
      * From Android Q on, this uses the app-specific external directory; before that, the shared
      * external storage root. Files go under zmcore/subDir. The mkDir result is ignored.
      */
-    private static String geCacheDir(Context context, String subDir) {
+    private static String getCacheDir(Context context, String subDir) {
         File parentDir;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             parentDir = context.getExternalFilesDir(null);
@@ -29,7 +29,7 @@ public class FileUtils {
     }
 
     public static String getFilePath(Context context, String subDir, String fileName) {
-        File file = new File(geCacheDir(context, subDir) + File.separator + fileName);
+        File file = new File(getCacheDir(context, subDir) + File.separator + fileName);
         // The asset subDir/fileName is copied out only on first use. An existing file is reused as
         // is and never refreshed.
         if (!file.exists()) {
@@ -38,9 +38,7 @@ public class FileUtils {
                 int size = is.available();
                 byte[] buffer = new byte[size];
                 is.read(buffer);
-                is.close();
                 fos.write(buffer);
-                fos.close();
                 return file.getAbsolutePath();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -54,7 +52,7 @@ public class FileUtils {
     }
 
     public static String[] getFilePaths(Context context, String subDir) {
-        File fileDir = new File(geCacheDir(context, subDir));
+        File fileDir = new File(getCacheDir(context, subDir));
         File[] files = fileDir.listFiles();
         // An empty or unreadable cache directory triggers copying every asset in subDir. Otherwise
         // only cached files are listed, without comparing them to the assets. Failed copies appear

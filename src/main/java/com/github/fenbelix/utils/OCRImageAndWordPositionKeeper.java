@@ -17,7 +17,7 @@ import java.util.Map;
  * when mailNo matches; TextUtils.equals also treats two nulls as equal.
  */
 public class OCRImageAndWordPositionKeeper {
-    private static String mailNO;
+    private static String keptMailNo;
     private static byte[] imageJpeg;
     private static Bitmap imageBitmap;
     private static Map<String, Rect> wordRect;
@@ -53,7 +53,7 @@ public class OCRImageAndWordPositionKeeper {
     }
 
     public static Bitmap getOCRImage(String mailNo) {
-        if (TextUtils.equals(mailNo, mailNO)) {
+        if (TextUtils.equals(mailNo, keptMailNo)) {
             if (imageBitmap == null) {
                 if (imageJpeg == null) {
                     return null;
@@ -67,7 +67,7 @@ public class OCRImageAndWordPositionKeeper {
     }
 
     public static Rect getWordRect(String mailNo, String word) {
-        if (TextUtils.equals(mailNo, mailNO) && wordRect.containsKey(word)) {
+        if (TextUtils.equals(mailNo, keptMailNo) && wordRect.containsKey(word)) {
             // Returns the stored Rect itself, so changes by the caller alter the kept value.
             return wordRect.get(word);
         }
@@ -79,13 +79,13 @@ public class OCRImageAndWordPositionKeeper {
      */
     public static void keep(String mailNo, byte[] jpeg, Map<String, Rect> rects) {
         reset();
-        mailNO = mailNo;
+        keptMailNo = mailNo;
         imageJpeg = jpeg;
         if (rects != null) wordRect.putAll(rects);
     }
 
     private static void reset() {
-        mailNO = null;
+        keptMailNo = null;
         imageJpeg = null;
         imageBitmap = null;
         wordRect.clear();
@@ -103,12 +103,12 @@ public class OCRImageAndWordPositionKeeper {
         return receiverWords;
     }
 
-    private static Rect unionWordRect(List<String> receiverWord) {
-        if (receiverWord == null || receiverWord.isEmpty()) return null;
+    private static Rect unionWordRect(List<String> receiverWords) {
+        if (receiverWords == null || receiverWords.isEmpty()) return null;
         // Starts empty; Rect.union adopts the first non-empty rect. Words without a stored rect
         // are skipped, and duplicate words do not change the result.
         Rect unionRect = new Rect();
-        for (String word : receiverWord) {
+        for (String word : receiverWords) {
             if (wordRect.containsKey(word))
                 unionRect.union(wordRect.get(word));
         }
