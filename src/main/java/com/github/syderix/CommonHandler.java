@@ -31,7 +31,7 @@ public final class CommonHandler extends Handler {
 
     private CameraOperation cameraOperation;
     private HandlerThread decodeThread;
-    private Handler decodeHandle;
+    private Handler decodeHandler;
     private Activity activity;
     private ScanResultView scanResultView;
 
@@ -45,7 +45,7 @@ public final class CommonHandler extends Handler {
         decodeThread.start();
         // Runs on DecodeThread, so conversion and analysis stay off this handler's thread. arg1
         // and arg2 are used as width and height, and obj as NV21 bytes.
-        decodeHandle = new Handler(decodeThread.getLooper()) {
+        decodeHandler = new Handler(decodeThread.getLooper()) {
             @Override
             public void handleMessage(Message message) {
                 if (message == null) {
@@ -53,18 +53,18 @@ public final class CommonHandler extends Handler {
                 }
                 // 8191: 所有条码类型的组合
                 HmsScan[] hmsScans = decodeSyn(message.arg1, message.arg2, (byte[]) message.obj, activity, 8191);
-                // Every branch ends in restart, which asks for the next frame for decodeHandle. A
+                // Every branch ends in restart, which asks for the next frame for decodeHandler. A
                 // branch without it would leave scanning idle.
                 if (hmsScans == null || hmsScans.length == 0) {
                     restart(DEFAULT_ZOOM);
                 } else if (TextUtils.isEmpty(hmsScans[0].getOriginalValue()) && hmsScans[0].getZoomValue() != DEFAULT_ZOOM) {
                     restart(hmsScans[0].getZoomValue());
                 } else if (!TextUtils.isEmpty(hmsScans[0].getOriginalValue())) {
-                    Message message1 = new Message();
+                    Message resultMessage = new Message();
                     // The what code is carried over, and handleMessage draws only when it is 0.
-                    message1.what = message.what;
-                    message1.obj = hmsScans;
-                    CommonHandler.this.sendMessage(message1);
+                    resultMessage.what = message.what;
+                    resultMessage.obj = hmsScans;
+                    CommonHandler.this.sendMessage(resultMessage);
                     restart(DEFAULT_ZOOM);
                 } else {
                     restart(DEFAULT_ZOOM);
@@ -77,11 +77,11 @@ public final class CommonHandler extends Handler {
     }
 
     //同步识别接口
-    private HmsScan[] decodeSyn(int x, int y, byte[] data, Activity mActivity, int start) {
-        Bitmap rotatedBitmap = convertToBitmap(x, y, data);
-        MLFrame frame = MLFrame.fromBitmap(rotatedBitmap);
+    private HmsScan[] decodeSyn(int width, int height, byte[] data, Activity mActivity, int scanTypes) {
+        Bitmap bitmap = convertToBitmap(width, height, data);
+        MLFrame frame = MLFrame.fromBitmap(bitmap);
         HmsScanAnalyzerOptions options = new HmsScanAnalyzerOptions.Creator()
-                .setHmsScanTypes(start)
+                .setHmsScanTypes(scanTypes)
                 .create();
         HmsScanAnalyzer analyzer = new HmsScanAnalyzer(options);
         SparseArray<HmsScan> result = analyzer.analyseFrame(frame);
@@ -98,22 +98,22 @@ public final class CommonHandler extends Handler {
     }
 
     //将相机原始数据转为Bitmap
-    private Bitmap convertToBitmap(int x, int y, byte[] data) {
-        // data must hold NV21 for x by y pixels, which is width*height*3/2 bytes. 1920x1080 needs
-        // 3,110,400.
-        YuvImage yuvImage = new YuvImage(data, ImageFormat.NV21, x, y, null);
+    private Bitmap convertToBitmap(int width, int height, byte[] data) {
+        // data must hold NV21 for width by height pixels, which is width*height*3/2 bytes.
+        // 1920x1080 needs 3,110,400.
+        YuvImage yuvImage = new YuvImage(data, ImageFormat.NV21, width, height, null);
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         // The frame goes through JPEG at quality 100 because BitmapFactory cannot decode raw NV21.
-        yuvImage.compressToJpeg(new Rect(0, 0, x, y), 100, byteArrayOutputStream);
+        yuvImage.compressToJpeg(new Rect(0, 0, width, height), 100, byteArrayOutputStream);
         return BitmapFactory.decodeByteArray(byteArrayOutputStream.toByteArray(), 0, byteArrayOutputStream.toByteArray().length);
     }
 
     //异步识别接口
-    private void decodeAsyn(int x, int y, byte[] data, Activity mActivity, int start) {
-        final Bitmap bitmap_a = convertToBitmap(x, y, data);
-        MLFrame mlFrame = MLFrame.fromBitmap(bitmap_a);
+    private void decodeAsyn(int width, int height, byte[] data, Activity mActivity, int scanTypes) {
+        final Bitmap bitmap = convertToBitmap(width, height, data);
+        MLFrame mlFrame = MLFrame.fromBitmap(bitmap);
         HmsScanAnalyzerOptions options = new HmsScanAnalyzerOptions.Creator()
-                .setHmsScanTypes(start)
+                .setHmsScanTypes(scanTypes)
                 .create();
         HmsScanAnalyzer analyzer = new HmsScanAnalyzer(options);
         // Both callbacks restart and recycle, so each frame requests exactly one successor. The
@@ -123,7 +123,7 @@ public final class CommonHandler extends Handler {
             @Override
             public void onSuccess(List<HmsScan> hmsScans) {
                 if (hmsScans != null && hmsScans.size() > 0 && hmsScans.get(0) != null && !TextUtils.isEmpty(hmsScans.get(0).getOriginalValue())) {
-                    HmsScan result[] = new HmsScan[hmsScans.size()];
+                    HmsScan[] result = new HmsScan[hmsScans.size()];
                     hmsScans.toArray(result);
                     Message message = new Message();
                     message.obj = result;
@@ -133,7 +133,7 @@ public final class CommonHandler extends Handler {
                 } else {
                     restart(DEFAULT_ZOOM);
                 }
-                bitmap_a.recycle();
+                bitmap.recycle();
             }
         }).addOnFailureListener(new OnFailureListener() {
             @Override
@@ -141,7 +141,7 @@ public final class CommonHandler extends Handler {
                 //Transacting operations when recognition failure.
                 Log.w(TAG, e);
                 restart(DEFAULT_ZOOM);
-                bitmap_a.recycle();
+                bitmap.recycle();
             }
         });
     }
@@ -182,7 +182,7 @@ public final class CommonHandler extends Handler {
         try {
             // Preview stops before the decode looper quits. join waits at most 500 ms.
             cameraOperation.stopPreview();
-            decodeHandle.getLooper().quit();
+            decodeHandler.getLooper().quit();
             decodeThread.join(500);
         } catch (InterruptedException e) {
             Log.w(TAG, e);
@@ -190,6 +190,6 @@ public final class CommonHandler extends Handler {
     }
 
     public void restart(double zoomValue) {
-        cameraOperation.callbackFrame(decodeHandle, zoomValue);
+        cameraOperation.callbackFrame(decodeHandler, zoomValue);
     }
 }
