@@ -140,17 +140,17 @@ public class AppApplication extends FlutterApplication {
                 String description = "notification description";
                 int importance = NotificationManager.IMPORTANCE_HIGH;
                 NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                NotificationChannel mChannel = new NotificationChannel(id, name, importance);
+                NotificationChannel channel = new NotificationChannel(id, name, importance);
                 // 配置通知渠道的属性
-                mChannel.setDescription(description);
+                channel.setDescription(description);
                 // 设置通知出现时的闪灯（如果 android 设备支持的话）
-                mChannel.enableLights(true);
-                mChannel.setLightColor(Color.RED);
+                channel.enableLights(true);
+                channel.setLightColor(Color.RED);
                 // 设置通知出现时的震动（如果 android 设备支持的话）
-                mChannel.enableVibration(true);
-                mChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
+                channel.enableVibration(true);
+                channel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
                 // 最后在notificationmanager中创建该通知渠道
-                notificationManager.createNotificationChannel(mChannel);
+                notificationManager.createNotificationChannel(channel);
             }
 
         } catch (Exception e) {

@@ -39,7 +39,7 @@ public class FileHelper {
         File sdCardDir = null;
         // From Android 10 the app-specific external directory is used; older versions use the
         // shared external storage root.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) { //适配Android 10
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) { //适配Android 10
             sdCardDir = AppApplication.getContext().getExternalFilesDir(null);
         }else {
             sdCardDir = Environment.getExternalStorageDirectory();
@@ -69,7 +69,7 @@ public class FileHelper {
             do {
                 result = mkDir(file.getParentFile());
                 file.mkdir();
-            } while (result == true && file.exists() && file.isDirectory() == true);
+            } while (result && file.exists() && file.isDirectory());
             return false;
         }
         file.mkdir();

@@ -95,10 +95,10 @@ public class HmsScanView implements PlatformView, MethodChannel.MethodCallHandle
             case "setScanTopOffset":
                 // All three arguments must be present, because unboxing a missing one throws.
                 // "offset" is passed as the first parameter of setScanTopOffset.
-                int left = call.argument("offset");
-                int mbottom = call.argument("botOffset");
+                int topOffset = call.argument("offset");
+                int bottomOffset = call.argument("botOffset");
                 boolean isMiddle = call.argument("isMiddle");
-                hwScanView.setScanTopOffset(left,mbottom,isMiddle);
+                hwScanView.setScanTopOffset(topOffset,bottomOffset,isMiddle);
                 break;
             case "setScanText":
                 String scanText = call.argument("text");

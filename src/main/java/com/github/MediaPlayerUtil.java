@@ -42,7 +42,7 @@ public class MediaPlayerUtil {
         resources = null;
     }
 
-    public static void addresource(int resource) {
+    public static void addResource(int resource) {
         if (player == null) {
             init();
         }
@@ -59,10 +59,10 @@ public class MediaPlayerUtil {
     }
 
     /**
-     * Unlike addresource, this neither initialises the player nor skips duplicates, so init must
+     * Unlike addResource, this neither initialises the player nor skips duplicates, so init must
      * have run first.
      */
-    public static void addresources(ArrayList<Integer> resources) {
+    public static void addResources(ArrayList<Integer> resources) {
         MediaPlayerUtil.resources.addAll(resources);
         readyPlayer();
     }

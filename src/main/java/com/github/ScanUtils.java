@@ -10,15 +10,15 @@ public class ScanUtils {
 
 
     /**
-     * @param regular 正则表达式
-     * @param matcher 要检测的字符
+     * @param regex 正则表达式
+     * @param input 要检测的字符
      * @return 是否匹配
      */
-    public static boolean test(String regular, String matcher){
+    public static boolean test(String regex, String input){
         // The pattern is recompiled on every call. find() also accepts a partial match, so a
         // whole-number check needs ^ and $ anchors.
-        Pattern p = Pattern.compile(regular);
-        Matcher m = p.matcher(matcher);
+        Pattern p = Pattern.compile(regex);
+        Matcher m = p.matcher(input);
         return m.find();
     }
     /**

@@ -53,17 +53,17 @@ public class UtilitiesTest {
         for (int id = 1; id <= 2; id++) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, sound(id)), new ShadowMediaPlayer.MediaInfo(100, 0));
         }
-        MediaPlayerUtil.addresource(1);
-        MediaPlayerUtil.addresource(2);
-        MediaPlayerUtil.addresource(2);
-        MediaPlayerUtil.addresource(1);
+        MediaPlayerUtil.addResource(1);
+        MediaPlayerUtil.addResource(2);
+        MediaPlayerUtil.addResource(2);
+        MediaPlayerUtil.addResource(1);
         assertEquals(sound(1), shadow[0].getSourceUri());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(sound(2), shadow[0].getSourceUri());
         assertEquals(ShadowMediaPlayer.State.STARTED, shadow[0].getState());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, shadow[0].getState());
-        MediaPlayerUtil.addresource(1);
+        MediaPlayerUtil.addResource(1);
         MediaPlayerUtil.release();
         assertEquals(ShadowMediaPlayer.State.END, shadow[0].getState());
     }
@@ -75,8 +75,8 @@ public class UtilitiesTest {
         for (int id = 1; id <= 3; id++) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, sound(id)), new ShadowMediaPlayer.MediaInfo(100, 0));
         }
-        MediaPlayerUtil.addresource(1);
-        MediaPlayerUtil.addresource(2);
+        MediaPlayerUtil.addResource(1);
+        MediaPlayerUtil.addResource(2);
         MediaPlayerUtil.playSound(context, 3);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(sound(2), queue[0].getSourceUri());

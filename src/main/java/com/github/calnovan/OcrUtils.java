@@ -49,7 +49,9 @@ public class OcrUtils {
                 List<OcrResultModel> list = new ArrayList<>();
                 String phone = "", ocrImg = "";
                 if (resList != null) {
-                    if (ocrResult.subCode == -206 || ocrResult.subCode == -209 || ocrResult.subCode == -205) {
+                    if (ocrResult.subCode == OCRResult.RESULT_CODE_VIRTUAL_PHONE
+                            || ocrResult.subCode == OCRResult.RESULT_CODE_DESENSITIZATION_AND_VIRTUAL_PHONE
+                            || ocrResult.subCode == OCRResult.RESULT_CODE_DESENSITIZATION_PHONE) {
                         ocrModel.setVirtual(true);
                     }
                     for (int i = 0; i < resList.size(); i++) {
@@ -60,9 +62,9 @@ public class OcrUtils {
                         // Only the first result that yields a number is kept. Later results are
                         // logged but never parsed or cropped.
                         if (phone.isEmpty()) {
-                            // Subcode -208 uses the full-number pattern. Every other subcode goes
+                            // A normal phone uses the full-number pattern. Every other subcode goes
                             // through the masked-number parser.
-                            if (ocrResult.subCode == -208) {
+                            if (ocrResult.subCode == OCRResult.RESULT_CODE_NORMAL_PHONE) {
                                 phone = getPhoneNum(text);
                             } else {
                                 phone = getVirtualPhoneNum(text);
@@ -73,7 +75,7 @@ public class OcrUtils {
                                 try {
                                     OcrResultModel resBean = new OcrResultModel();
                                     List<PointF> positions = result.positions;
-                                    float left = Float.MAX_VALUE, top = Float.MAX_VALUE, right = Float.MIN_VALUE, down = Float.MIN_VALUE;
+                                    float left = Float.MAX_VALUE, top = Float.MAX_VALUE, right = Float.MIN_VALUE, bottom = Float.MIN_VALUE;
                                     float w = bitmap.getWidth(), h = bitmap.getHeight();
                                     for (int j = 0; j < positions.size(); j++) {
                                         PointF point = positions.get(j);
@@ -85,12 +87,12 @@ public class OcrUtils {
                                         left = Math.min(left, x);
                                         top = Math.min(top, y);
                                         right = Math.max(right, x);
-                                        down = Math.max(down, y);
+                                        bottom = Math.max(bottom, y);
                                         resBean.addPoints((int) x, (int) y);
                                     }
                                     // 截图存储并生成路径
                                     Rect rect = new Rect((int) left, (int) top, (int) right,
-                                            (int) down);
+                                            (int) bottom);
                                     Bitmap ocrImgBitmap = Bitmap.createBitmap(bitmap, rect.left, rect.top, rect.width(), rect.height());
                                     ocrImg = FileUtils.saveImageToGallery("OCR", ocrImgBitmap);
                                     list.add(resBean);
@@ -115,21 +117,21 @@ public class OcrUtils {
 
     public static String getPhoneNum(String phone) {
         String trim = phone.trim();
-        String sj = "";
+        String number = "";
         trim = trim.replaceAll("[\\t\\n\\r]", "");
         // The lookarounds reject runs embedded in longer digit strings. The four middle positions
         // may be '*'.
         Pattern p = Pattern.compile("(?<!\\d)(1[3-9]\\d[0-9*]{4}\\d{4})(?!\\d)");
         Matcher m = p.matcher(trim); // 获取 matcher 对象
         while (m.find()) {
-            sj = m.group();
+            number = m.group();
         }
-        return sj;
+        return number;
     }
 
     public static String getVirtualPhoneNum(String text) {
         String trim = text.trim(); // 去掉首尾空格
-        String sj = "";
+        String number = "";
         trim = trim.replaceAll("[\\t\\n\\r]", "");
         // 不包含*时直接把中间五位替换为*
         if (!trim.contains("*")) {
@@ -143,9 +145,9 @@ public class OcrUtils {
         Pattern p = Pattern.compile("(\\*{7}\\d{4}|(1\\d{2}\\*{4}\\d{4}))");
         Matcher m = p.matcher(trim); // 获取 matcher 对象
         while (m.find()) {
-            sj = m.group();
+            number = m.group();
         }
-        return sj;
+        return number;
     }
 
 }

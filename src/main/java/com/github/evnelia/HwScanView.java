@@ -75,8 +75,8 @@ public class HwScanView extends QRCodeView {
         initHwQrReader();
     }
 
-    public void setScanTopOffset(int topOffset, int bottomOffset, boolean isReverse) {
-        mScanBoxView.setTopOffset(dip2px(context, topOffset), dip2px(context, bottomOffset), isReverse);
+    public void setScanTopOffset(int topOffset, int bottomOffset, boolean isMiddle) {
+        mScanBoxView.setTopOffset(dip2px(context, topOffset), dip2px(context, bottomOffset), isMiddle);
     }
 
     public void setScanHeight(int height) {
@@ -126,11 +126,11 @@ public class HwScanView extends QRCodeView {
                     sendEmptyMessageDelayed(1, 200);
                 }
                 if (msg.what == 2) {
-                    SparseArray<HmsScan> hmsScanS = (SparseArray<HmsScan>) msg.obj;
+                    SparseArray<HmsScan> hmsScans = (SparseArray<HmsScan>) msg.obj;
                     // Only the first barcode is drawn.
-                    for (int i = 0; i < hmsScanS.size(); i++) {
+                    for (int i = 0; i < hmsScans.size(); i++) {
                         if (i == 0) {
-                            ScanBoxView.HmsScanGraphic hmsScanGraphic = new ScanBoxView.HmsScanGraphic(mScanBoxView, hmsScanS.valueAt(i), Color.BLUE);
+                            ScanBoxView.HmsScanGraphic hmsScanGraphic = new ScanBoxView.HmsScanGraphic(mScanBoxView, hmsScans.valueAt(i), Color.BLUE);
                             mScanBoxView.add(hmsScanGraphic);
                         }
                     }
@@ -315,29 +315,29 @@ public class HwScanView extends QRCodeView {
             // bytes rather than the buffer passed in.
             byte[] storeData = Arrays.copyOf(data, data.length);
             Rect rect = mScanBoxView.getScanBoxAreaRect(width);
-            Bitmap apigwBitmap = fileUtils.dataToBitMap(data, width, height, rect);
+            Bitmap bitmap = fileUtils.dataToBitMap(data, width, height, rect);
             try {
                 if (isCheckPhone && isEnableOcr) { // OCR 识别电话模式
                     // OCR mode sends lastNo as the number, and only once OCR finds a phone number.
-                    getOcrPhone(lastNo, apigwBitmap, false, "");
+                    getOcrPhone(lastNo, bitmap, false, "");
                 } else { // 第一阶段,华为识别条码
-                    MLFrame frame = MLFrame.fromBitmap(apigwBitmap);
-                    SparseArray<HmsScan> hmsScanS = barcodeDetector.analyseFrame(frame);
+                    MLFrame frame = MLFrame.fromBitmap(bitmap);
+                    SparseArray<HmsScan> hmsScans = barcodeDetector.analyseFrame(frame);
                     Log.d(TAG, "华为识别条码耗时:" + (System.currentTimeMillis() - time));
-                    if (hmsScanS != null && hmsScanS.size() > 0) {
-                        int type = hmsScanS.valueAt(0).getScanType();
-                        String result = hmsScanS.valueAt(0).getOriginalValue();
-                        // Type 1 results are broadcast as read, with no uppercasing, box drawing
+                    if (hmsScans != null && hmsScans.size() > 0) {
+                        int type = hmsScans.valueAt(0).getScanType();
+                        String result = hmsScans.valueAt(0).getOriginalValue();
+                        // QR results are broadcast as read, with no uppercasing, box drawing
                         // or saved photo. Characters are still filtered unless setQrScan was
                         // called.
-                        if (type == 1) { // 二维码识别
+                        if (type == HmsScan.QRCODE_SCAN_TYPE) { // 二维码识别
                             sendScanResult(result, new OcrModel(), ""); // 直接发广播，不拍照
                         } else {
                             result = result.toUpperCase();
                             Log.d(TAG, "华为识别条码为:" + result);
                             Message message = new Message();
                             message.what = 2;
-                            message.obj = hmsScanS;
+                            message.obj = hmsScans;
                             resultHandler.sendMessage(message);
                             onScanResult(result, storeData, width, height);
                         }
